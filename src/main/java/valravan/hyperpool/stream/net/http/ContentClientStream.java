@@ -1,0 +1,91 @@
+package valravan.hyperpool.stream.net.http;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import valravan.hyperpool.Element;
+import valravan.hyperpool.ElementMBean;
+import valravan.hyperpool.LineMBean;
+import valravan.hyperpool.Start;
+import valravan.hyperpool.stream.ListSelector;
+import valravan.hyperpool.stream.Selector;
+
+/**
+ * Chooses the downstream branch for each request by content type, which it learns from a separate
+ * HEAD request to the same URL.
+ */
+class ContentClientStream extends ClientStream {
+ ContentClientStream(final Session session, final OutputStream outputstream) {
+  super(session, outputstream);
+ }
+
+ public void head(String method, String path, String version)
+  throws IOException {
+  URL url;
+  try {
+   url = new URL(path);
+  }
+  catch (MalformedURLException ex) {
+   // A path with no scheme is retried as https. Since only http is probed, such a request always
+   // takes the default branch.
+   url = new URL("https://" + path);
+  }
+  int def;
+  if (url.getProtocol().equalsIgnoreCase("http") && (method.equalsIgnoreCase(GET) || method.equalsIgnoreCase(POST))) {
+   // The HEAD connection is built once and reused. It is rebuilt only when missing or when its
+   // client output was cleared.
+   if (((ContentConnection) connection).c == null || ((ContentConnection) connection).c.getClient().outputstream == null) {
+    final Service contentHeadService = new ContentHeadService();
+    contentHeadService.setElement((ElementMBean) ((LineMBean) ((Selector) connection.element).getGroup().getObjects().get(((Selector) connection.element).getDef())).getObject());
+    ((ContentConnection) connection).c = (Connection) ((valravan.hyperpool.stream.net.Stream) contentHeadService.get(connection.getServer())).connection;
+   }
+   ClientStream clientStream = (ClientStream) ((ContentConnection) connection).c.getClient().outputstream;
+   clientStream.head(HEAD, path, version);
+   clientStream.field("Host", url.getAuthority());
+   clientStream.field("User-Agent", Start.SYSTEM_NAME + '/' + Start.VERSION);
+   clientStream.header();
+   ((ContentConnection) connection).c.getClient().flush();
+   synchronized (((ContentConnection) connection).c) {
+    // Waits up to 60 s for the HEAD reply while other sessions are pending on that connection.
+    if (((ContentConnection) connection).c.getSessions().size() > 1) try {
+     ((ContentConnection) connection).c.wait(60000);
+    }
+    catch (InterruptedException _ex) {
+    }
+   }
+   final String type = (String) clientStream.session.getServer().getFields().get("content-type");
+   if (type == null) {
+    def = ((Selector) connection.element).getDef();
+   }
+   else {
+    // Parameters are dropped, so "text/html; charset=utf-8" gives "text/html".
+    int i = type.indexOf(';');
+    String mime = i == -1 ? type : type.substring(0, i);
+    ((Element) connection.element).sendAttribute("seek", mime);
+    def = ((ListSelector) connection.element).getIndex(mime);
+   }
+  }
+  else {
+   def = ((Selector) connection.element).getDef();
+  }
+  // Changing the branch reconnects the old stream first. The same index keeps the current stream.
+  if (((ContentConnection) connection).index != def) {
+   if (outputstream != null) reconnect();
+   ((ContentConnection) connection).index = def;
+   outputstream = ((Selector) connection.element).get(connection.getServer(), def);
+  }
+  super.head(method, path, version);
+ }
+
+ public void close()
+  throws IOException {
+  super.close();
+  try {
+   ((ContentConnection) connection).c.getClient().close();
+  }
+  catch (Exception ex) {
+  }
+ }
+}

@@ -1,0 +1,36 @@
+package valravan.hyperpool.stream.net.http.html;
+
+/**
+ * Snapshot sent to the UI. id keeps the source Task's hashCode so equals matches it back.
+ */
+class TaskItem extends Task {
+
+	private int id;
+
+	TaskItem() {
+
+		super();
+	}
+
+	TaskItem(Task task) {
+
+		super();
+		id = task.hashCode();
+		set(task);
+		// dir is shown as a platform path.
+		setDir(task.dir2path());
+		index = task.index;
+		size = task.size;
+		status = task.status;
+	}
+
+	public int hashCode() {
+
+		return id;
+	}
+
+	public String toString() {
+
+		return getAddress();
+	}
+}
