@@ -12,10 +12,21 @@ import javax.management.ObjectName;
 public abstract class Element extends NotificationBroadcasterSupport implements ElementMBean, Unit {
     private transient long sequenceNumber, sourceID;
     private transient ObjectName objectname;
+    private String name;
 
     public int getID()
     {
         return hashCode();
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.logging.Level;
 
 import valravan.hyperpool.Start;
 import valravan.hyperpool.stream.PeriodControl;
+import valravan.hyperpool.stream.ReportService;
 
 /**
  * Сервис записи статистики в файл

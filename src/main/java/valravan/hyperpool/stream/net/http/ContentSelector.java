@@ -3,6 +3,8 @@ package valravan.hyperpool.stream.net.http;
 import java.util.Iterator;
 import java.util.List;
 
+import valravan.hyperpool.stream.DefSelector;
+
 public class ContentSelector extends DefSelector implements ContentSelectorMBean {
  public ContentSelector() {}
 

@@ -12,6 +12,7 @@ import valravan.hyperpool.Reader;
 import valravan.hyperpool.Start;
 import valravan.hyperpool.Utils;
 import valravan.hyperpool.Writer;
+import valravan.hyperpool.stream.FileService;
 import valravan.hyperpool.stream.PeriodControl;
 
 /**
@@ -136,9 +137,9 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
   // A directory that cannot be listed counts as having no match.
   if (group == null) return false;
   for (int i = 0; i < group.length; ++i) {
-   // The scan returns false as soon as c is true. The yield gives other threads a turn between
+   // The scan returns false as soon as stopping is true. The yield gives other threads a turn between
    // entries.
-   if (c) return false;
+   if (stopping) return false;
    Thread.yield();
    if (group[i].isFile()) {
     if (chk(group[i], period, type)) return true;
@@ -164,7 +165,7 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
   });
   if (group == null) return null;
   for (int i = 0; i < group.length; ++i) {
-   if (c) return null;
+   if (stopping) return null;
    Thread.yield();
    if (sel(group[i], period, type)) list.add(group[i]);
   }

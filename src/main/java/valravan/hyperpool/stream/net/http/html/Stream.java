@@ -61,13 +61,14 @@ public class Stream extends ServerStream implements Runnable {
 
 	public void header() throws IOException {
 
+		// Kept before super.header(): an answer without a body ends in it, and end() restores this.
+		original = outputstream;
 		super.header();
 
 		if (outputstream == null || !started) {
 			return;
 		}
 
-		original = outputstream;
 		// A gzip response is re-gzipped; run() calls finish() to write the trailer. outputstream
 		// is swapped for a NullStream wrapper during the body and restored in end().
 		out = gzip ? new GZIPOutputStream(outputstream) : outputstream;

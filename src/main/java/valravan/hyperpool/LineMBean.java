@@ -1,0 +1,5 @@
+package valravan.hyperpool;
+
+public interface LineMBean {
+    public Object getObject();
+}

@@ -1,0 +1,4 @@
+package valravan.hyperpool;
+
+public interface ServiceMBean extends ElementMBean {
+}

@@ -1,0 +1,70 @@
+package valravan.hyperpool.stream;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * A connection of an element: server is the side answers go to, client the side requests go to.
+ */
+public class Connection {
+	public transient Element element;
+	private transient Stream server;
+	private transient Stream client;
+	private transient boolean closed;
+
+	public Connection() {
+	}
+
+	public Connection(Element element) {
+		this.element = element;
+	}
+
+	public void setServer(OutputStream server) {
+		setServer(new Stream(this, server));
+	}
+
+	public void setServer(Stream server) {
+		this.server = server;
+	}
+
+	public Stream getServer() {
+		return server;
+	}
+
+	public void setClient(OutputStream client) {
+		setClient(new Stream(this, client));
+	}
+
+	public void setClient(Stream client) {
+		this.client = client;
+	}
+
+	public Stream getClient() {
+		return client;
+	}
+
+	/**
+	 * Closes both sides once and removes the connection from its element.
+	 */
+	public void close() {
+		synchronized (this) {
+			if (closed)
+				return;
+			closed = true;
+		}
+		try {
+			if (server != null)
+				server.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (client != null)
+				client.close();
+		} catch (IOException e) {
+		}
+		if (element instanceof Service)
+			((Service) element).remove(this);
+		else if (element instanceof Selector)
+			((Selector) element).remove(this);
+	}
+}

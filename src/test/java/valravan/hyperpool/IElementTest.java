@@ -1,0 +1,58 @@
+package valravan.hyperpool;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.management.MBeanServer;
+
+import org.junit.Test;
+
+public class IElementTest {
+    static class Probe extends IElement {
+        final List<String> current = new ArrayList<String>(), other = new ArrayList<String>();
+
+        Probe(String name) {
+            super(ElementMBean.class, name);
+        }
+
+        @Override
+        protected void currentNotification(String type, Object userData) {
+            current.add(type + "=" + userData);
+        }
+
+        @Override
+        protected void otherNotification(String type, Object userData) {
+            other.add(type + "=" + userData);
+        }
+    }
+
+    @Test
+    public void ownNotificationsAreCurrentOthersAreOther() throws Exception {
+        Element element = new Element() {
+        };
+        element.setName("probe");
+        Start.server = true;
+        element.start();
+        try {
+            MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+            Probe a = new Probe("probe"), b = new Probe(null);
+            a.connect(server);
+            b.connect(server);
+            a.setAttribute("x", 1);
+            element.sendAttribute("y", 2);
+            b.disconnect();
+            element.sendAttribute("z");
+            assertEquals(Arrays.asList("init=null", "x=1"), a.current);
+            assertEquals(Arrays.asList("init=null", "y=2", "z=null"), a.other);
+            assertEquals(Arrays.asList("init=null"), b.current);
+            assertEquals(Arrays.asList("x=1", "y=2"), b.other);
+        } finally {
+            element.stop();
+            Start.server = false;
+        }
+    }
+}
