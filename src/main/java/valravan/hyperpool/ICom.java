@@ -60,6 +60,13 @@ public class ICom extends IElement implements ComMBean, ActionListener, Property
     public void disconnect() throws Exception
     {
         mbsc = null;
+        try
+        {
+            super.disconnect();
+        }
+        catch (Exception e)
+        {
+        }
         if (jmxc != null)
             jmxc.close();
         reader.disconnect();

@@ -259,7 +259,14 @@ public class InService extends Service implements Runnable, InServiceMBean {
         // The loop relies on closing a client removing its connection from the list; otherwise it
         // would never end.
         while (getConnections().size() > 0) {
-            getConnections().get(0).getClient().close();
+            valravan.hyperpool.stream.Connection connection;
+            // A connection may remove itself between the size check and get(0).
+            synchronized (this) {
+                connection = getConnections().isEmpty() ? null : getConnections().get(0);
+            }
+            if (connection != null) {
+                connection.getClient().close();
+            }
         }
     }
 }

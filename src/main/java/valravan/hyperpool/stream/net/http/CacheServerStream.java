@@ -48,9 +48,9 @@ class CacheServerStream extends ServerStream {
    try {
     int i;
     while ((i = input.read()) != -1) {
-     super.content(i);
      // lInt counts bytes served from the cache and lExt counts bytes from the origin.
      ++lInt;
+     super.content(i);
     }
    }
    finally {
@@ -66,8 +66,8 @@ class CacheServerStream extends ServerStream {
 
  public void content(final int i)
   throws IOException {
-  super.content(i);
   ++lExt;
+  super.content(i);
  }
 
  public void end() {

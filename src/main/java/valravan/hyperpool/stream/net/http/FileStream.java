@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public class FileStream extends PathStream {
  private File dir;
  private static long count=System.currentTimeMillis();
- public File localFile;
+ public transient File localFile;
  public FileStream() {}
  public FileStream(Session session,OutputStream output,File dir) {
   super(session,output);this.dir=dir;

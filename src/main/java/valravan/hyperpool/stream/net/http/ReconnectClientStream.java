@@ -3,12 +3,13 @@ package valravan.hyperpool.stream.net.http;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.List;
 
 import valravan.hyperpool.stream.net.OutService;
 
 /**
  * Request of a HostService. It goes to the host its URL names, or to the service's host when that
- * is set; another host than the one in use reconnects. A CONNECT straight to the host is answered
+ * is set; another host than the one in use, or one that has closed, reconnects. A CONNECT straight to the host is answered
  * 200 here and tunnelled.
  */
 class ReconnectClientStream extends ClientStream {
@@ -32,6 +33,9 @@ class ReconnectClientStream extends ClientStream {
                 file = url.getFile().length() == 0 ? "/" : url.getFile();
             }
         }
+        // A host that has closed is connected anew.
+        if (outputstream != null && ((valravan.hyperpool.stream.Stream) outputstream).outputstream == null)
+            outputstream = null;
         if (outputstream == null || !address.equals(getAddress())) {
             if (outputstream != null)
                 reconnect();
@@ -39,7 +43,23 @@ class ReconnectClientStream extends ClientStream {
             OutService service = new OutService();
             service.setHost(address.substring(0, i));
             service.setPort(Integer.parseInt(address.substring(i + 1)));
-            outputstream = service.get(connection.getServer());
+            outputstream = service.get(new valravan.hyperpool.stream.net.Stream(connection, connection.getServer()) {
+                /**
+                 * The host closing while no answer is awaited leaves the client for its next
+                 * request.
+                 */
+                @Override
+                public void close() throws IOException {
+                    synchronized (connection) {
+                        List<Session> sessions = ((Connection) connection).getSessions();
+                        if (sessions.size() == 1 && sessions.get(0).getClient().getMethod() == null) {
+                            outputstream = null;
+                            return;
+                        }
+                    }
+                    super.close();
+                }
+            });
         }
         if (tunnel) {
             setMethod(method);

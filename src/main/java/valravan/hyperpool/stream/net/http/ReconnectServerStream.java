@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * Answer of a HostService. When the host closes after it (Connection: close, or HTTP/1.0 without
- * keep-alive), the host is cut off before its close can reach the client, and the next request
- * connects anew.
+ * keep-alive), the host is cut off at once, so its close cannot reach the client and the next
+ * request connects anew.
  */
 class ReconnectServerStream extends ServerStream {
 
@@ -22,18 +22,18 @@ class ReconnectServerStream extends ServerStream {
             super.set();
             return;
         }
-        Connection c = (Connection) connection;
-        synchronized (c) {
-            c.getServer().outputstream = null;
-            c.setServer(new valravan.hyperpool.stream.net.Stream(c, this));
-            super.set();
-            List<Session> sessions = c.getSessions();
+        // The host's copying ends with this answer, so its flush is done here.
+        flush();
+        super.set();
+        synchronized (connection) {
+            List<Session> sessions = ((Connection) connection).getSessions();
             if (sessions.isEmpty())
                 return;
             ClientStream client = sessions.get(sessions.size() - 1).getClient();
-            OutputStream host = client.outputstream;
+            valravan.hyperpool.stream.Stream host = (valravan.hyperpool.stream.Stream) client.outputstream;
             if (client == session.getClient() || host == null)
                 return;
+            host.connection.getServer().outputstream = null;
             client.outputstream = null;
             host.close();
         }

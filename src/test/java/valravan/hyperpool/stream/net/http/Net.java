@@ -3,7 +3,6 @@ package valravan.hyperpool.stream.net.http;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -14,16 +13,14 @@ import com.sun.net.httpserver.HttpServer;
 import valravan.hyperpool.ElementMBean;
 import valravan.hyperpool.stream.net.InService;
 
-/**
- * Loopback stand-ins for the tests: origins, an echo server, a proxy port and a plain client.
- */
+/** Loopback stand-ins: origins, an echo server, a proxy port and a plain client. */
 class Net {
-    /** An origin answering "name METHOD uri body" as text/plain, or what handler answers. */
-    static HttpServer origin(final String name, HttpHandler handler) throws IOException {
+    /** An origin answering "name METHOD uri body" as text/plain, or as handler answers. */
+    static HttpServer origin(String name, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", handler != null ? handler : ex -> {
             byte[] b = (name + ' ' + ex.getRequestMethod() + ' ' + ex.getRequestURI() + ' '
-                    + new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1")).getBytes("ISO-8859-1");
+                    + new String(ex.getRequestBody().readAllBytes())).getBytes();
             ex.getResponseHeaders().set("Content-Type", "text/plain");
             boolean head = ex.getRequestMethod().equals("HEAD");
             ex.sendResponseHeaders(200, head ? -1 : b.length);
@@ -39,19 +36,12 @@ class Net {
         return "http://localhost:" + server.getAddress().getPort() + path;
     }
 
+    /** Echoes one connection. */
     static ServerSocket echo() throws IOException {
-        final ServerSocket echo = new ServerSocket(0);
+        ServerSocket echo = new ServerSocket(0);
         new Thread(() -> {
-            try {
-                for (;;) {
-                    Socket s = echo.accept();
-                    new Thread(() -> {
-                        try (Socket socket = s) {
-                            s.getInputStream().transferTo(s.getOutputStream());
-                        } catch (IOException e) {
-                        }
-                    }).start();
-                }
+            try (Socket s = echo.accept()) {
+                s.getInputStream().transferTo(s.getOutputStream());
             } catch (IOException e) {
             }
         }).start();
@@ -61,12 +51,17 @@ class Net {
     static InService in(ElementMBean element) throws IOException {
         InService in = new InService(5000);
         in.setElement(element);
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        in.setPort(port);
+        ServerSocket s = new ServerSocket(0);
+        s.close();
+        in.setPort(s.getLocalPort());
         return in;
+    }
+
+    /** Stops once the connections have closed: InService.stop does not bear their closing. */
+    static void stop(InService in) throws Exception {
+        for (int i = 0; i < 50 && !in.getConnections().isEmpty(); i++)
+            Thread.sleep(20);
+        in.stop();
     }
 
     static Socket client(InService in) throws IOException {
@@ -77,34 +72,28 @@ class Net {
 
     /** Sends the request and reads one answer: the head, then the body by length or to close. */
     static String call(Socket socket, String request) throws IOException {
-        OutputStream out = socket.getOutputStream();
-        out.write(request.getBytes("ISO-8859-1"));
-        out.flush();
+        socket.getOutputStream().write(request.getBytes());
         InputStream in = socket.getInputStream();
         StringBuilder b = new StringBuilder();
-        int length = -1;
+        int length = request.startsWith("HEAD") || request.startsWith("CONNECT") ? 0 : -1;
         for (String line; !(line = line(in)).isEmpty();) {
             b.append(line).append('\n');
-            if (line.toLowerCase().startsWith("content-length:"))
+            if (length == -1 && line.toLowerCase().startsWith("content-length:"))
                 length = Integer.parseInt(line.substring(15).trim());
         }
-        b.append('\n');
-        if (request.startsWith("HEAD") || request.startsWith("CONNECT"))
-            return b.toString();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int i = 0, c; (length == -1 || i < length) && (c = in.read()) != -1; i++)
             body.write(c);
-        return b + body.toString("ISO-8859-1");
+        return b + "\n" + body;
     }
 
     static String line(InputStream in) throws IOException {
         StringBuilder b = new StringBuilder();
-        for (int c; (c = in.read()) != '\n';) {
+        for (int c; (c = in.read()) != '\n';)
             if (c == -1)
                 throw new IOException("closed");
-            if (c != '\r')
+            else if (c != '\r')
                 b.append((char) c);
-        }
         return b.toString();
     }
 }

@@ -2,14 +2,10 @@ package valravan.hyperpool.stream.net.http;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.management.Notification;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,17 +13,14 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import valravan.hyperpool.AttributeNotification;
 import valravan.hyperpool.stream.net.InService;
 import valravan.hyperpool.stream.net.OutService;
 
-/**
- * InService -> HostService: the proxy as the program joins it, with loopback origins.
- */
+/** InService -> HostService, the proxy as the program joins it, with loopback origins. */
 public class ProxyTest {
     private HttpServer a, b;
     private ServerSocket echo;
-    private HostService host;
+    private HostService host = new HostService();
     private InService proxy;
 
     @Before
@@ -35,71 +28,73 @@ public class ProxyTest {
         a = Net.origin("a", null);
         b = Net.origin("b", null);
         echo = Net.echo();
-        host = new HostService();
         proxy = Net.in(host);
     }
 
     @After
     public void tearDown() throws Exception {
-        proxy.stop();
+        Net.stop(proxy);
         a.stop(0);
         b.stop(0);
         echo.close();
     }
 
+    private String get(Socket s, HttpServer origin, String path) throws Exception {
+        return Net.call(s, "GET " + Net.url(origin, path) + " HTTP/1.1\r\nHost: o\r\n\r\n");
+    }
+
     @Test(timeout = 20000)
     public void keepAliveClientAsksTwoHosts() throws Exception {
         try (Socket s = Net.client(proxy)) {
-            String get = Net.call(s, "GET " + Net.url(a, "/x?q=1") + " HTTP/1.1\r\nHost: a\r\n\r\n");
-            assertTrue(get, get.startsWith("HTTP/1.1 200 OK\n"));
-            assertTrue(get, get.endsWith("\na GET /x?q=1 "));
-            // b closes after this answer: the client stays, and the next request to b connects anew
-            String post = Net.call(s, "POST " + Net.url(b, "/y") + " HTTP/1.1\r\nHost: b\r\nConnection: close\r\nContent-Length: 5\r\n\r\nhello");
-            System.err.println(post); assertTrue(post, post.endsWith("\nb POST /y hello"));
+            String answer = get(s, a, "/x?q=1");
+            assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK\n") && answer.endsWith("\n\na GET /x?q=1 "));
+            // b closes after this answer, without a field saying so; the client stays
+            answer = Net.call(s, "POST " + Net.url(b, "/y") + " HTTP/1.1\r\nConnection: close\r\nContent-Length: 5\r\n\r\nhello");
+            assertTrue(answer, answer.endsWith("\n\nb POST /y hello"));
             Thread.sleep(200);
-            assertTrue(Net.call(s, "GET " + Net.url(b, "/v") + " HTTP/1.1\r\nHost: b\r\n\r\n").endsWith("\nb GET /v "));
-            String head = Net.call(s, "HEAD " + Net.url(a, "/z") + " HTTP/1.1\r\nHost: a\r\n\r\n");
-            assertTrue(head, head.startsWith("HTTP/1.1 200 OK\n") && head.contains("Content-type: text/plain"));
-            assertTrue(Net.call(s, "GET " + Net.url(a, "/w") + " HTTP/1.1\r\nHost: a\r\n\r\n").endsWith("\na GET /w "));
+            assertTrue(get(s, b, "/v").endsWith("\n\nb GET /v "));
+            answer = Net.call(s, "HEAD " + Net.url(a, "/z") + " HTTP/1.1\r\n\r\n");
+            assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK\n") && answer.contains("Content-type: text/plain"));
+            assertTrue(get(s, a, "/w").endsWith("\n\na GET /w "));
         }
     }
 
     @Test(timeout = 20000)
     public void connectIsAnsweredAndTunnelled() throws Exception {
         try (Socket s = Net.client(proxy)) {
-            String answer = Net.call(s, "CONNECT localhost:" + echo.getLocalPort() + " HTTP/1.1\r\nHost: x\r\n\r\n");
-            assertEquals("HTTP/1.1 200 Connection established\n\n", answer);
+            assertEquals("HTTP/1.1 200 Connection established\n\n", Net.call(s, "CONNECT localhost:" + echo.getLocalPort() + " HTTP/1.1\r\n\r\n"));
             s.getOutputStream().write("ping".getBytes());
             assertEquals("ping", new String(s.getInputStream().readNBytes(4)));
         }
     }
 
-    /** With host set every request goes to that next proxy unchanged; emptied, straight again. */
+    /** host set: every request goes to that next proxy; one answering "Connection: close" is left. */
     @Test(timeout = 20000)
     public void hostSendsEveryRequestToTheNextProxy() throws Exception {
-        List<Notification> notes = new CopyOnWriteArrayList<Notification>();
-        host.addNotificationListener((n, h) -> notes.add(n), null, null);
+        List<Object> notes = new CopyOnWriteArrayList<Object>();
+        host.addNotificationListener((n, h) -> notes.add(n.getType() + '=' + n.getUserData()), null, null);
         try (ServerSocket next = new ServerSocket(0); Socket s = Net.client(proxy)) {
             host.setAttribute("host", 7L, "localhost:" + next.getLocalPort());
             new Thread(() -> {
-                try (Socket p = next.accept()) {
-                    String line = Net.line(p.getInputStream());
-                    while (!Net.line(p.getInputStream()).isEmpty());
-                    p.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + line.length() + "\r\n\r\n" + line).getBytes());
-                    p.getOutputStream().flush();
-                    Thread.sleep(1000);
+                try {
+                    for (int i = 0; i < 2; i++) {
+                        Socket p = next.accept();
+                        String line = Net.line(p.getInputStream());
+                        while (!Net.line(p.getInputStream()).isEmpty());
+                        p.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: "
+                                + line.length() + "\r\n\r\n" + line).getBytes());
+                    }
                 } catch (Exception e) {
                 }
             }).start();
-            String answer = Net.call(s, "GET http://origin.invalid/a HTTP/1.1\r\nHost: origin.invalid\r\n\r\n");
-            assertTrue(answer, answer.endsWith("\nGET http://origin.invalid/a HTTP/1.1"));
+            for (String path : new String[] {"/a", "/b"})
+                assertTrue(Net.call(s, "GET http://origin.invalid" + path + " HTTP/1.1\r\n\r\n").endsWith("\n\nGET http://origin.invalid" + path + " HTTP/1.1"));
         }
         host.setAttribute("host", 7L, "");
         host.setAttribute("init", 8L, null);
-        assertEquals("", ((AttributeNotification) notes.get(2)).getUserData());
-        assertEquals("init", notes.get(2).getType());
+        assertEquals("init=", notes.get(2));
         try (Socket s = Net.client(proxy)) {
-            assertTrue(Net.call(s, "GET " + Net.url(a, "/d") + " HTTP/1.1\r\nHost: a\r\n\r\n").endsWith("\na GET /d "));
+            assertTrue(get(s, a, "/d").endsWith("\n\na GET /d "));
         }
     }
 
@@ -115,13 +110,10 @@ public class ProxyTest {
         trans.setElement(out);
         InService in = Net.in(trans);
         try (Socket s = Net.client(in)) {
-            OutputStream o = s.getOutputStream();
-            o.write("raw bytes\r\n".getBytes());
-            o.flush();
-            InputStream i = s.getInputStream();
-            assertEquals("raw bytes\r\n", new String(i.readNBytes(11)));
+            s.getOutputStream().write("raw bytes\r\n".getBytes());
+            assertEquals("raw bytes\r\n", new String(s.getInputStream().readNBytes(11)));
         } finally {
-            in.stop();
+            Net.stop(in);
         }
     }
 }
