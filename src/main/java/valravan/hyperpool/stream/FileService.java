@@ -124,11 +124,12 @@ abstract public class FileService extends Service implements FileServiceMBean, R
     public abstract boolean checkPut(File file);
     /**
      * Starts at most one background job. It rescans when the map is empty, otherwise it zaps. The
-     * flag is claimed under the lock, so a concurrent call returns at once.
+     * flag is claimed under the lock, so a concurrent call returns at once. A copy without a map
+     * (the options a window edits) has nothing to pack.
      */
     public void pack() {
         synchronized(this) {
-            if(!noscan || !nozap || clear)
+            if(map == null || !noscan || !nozap || clear)
                 return;
             if(map.size() == 0)
                 noscan = false;

@@ -70,7 +70,6 @@ public abstract class IPeriodService extends IFileService {
 	}
 
 	private void input(boolean first) {
-		DateFormat df = DateFormat.getDateInstance();
 		optionPeriod.setInitialSelectionValue(format(first ? pc.getFirst() : pc.getLast()));
 		dialogPeriod.setLocationRelativeTo(dialogPeriod.getOwner());
 		dialogPeriod.setVisible(true);
@@ -83,7 +82,7 @@ public abstract class IPeriodService extends IFileService {
 		if ((Integer) value != JOptionPane.OK_OPTION)
 			return;
 		try {
-			Date date = df.parse(input.toString());
+			Date date = DateFormat.getDateInstance().parse(input.toString());
 			// A typed bound makes the period a custom one; a typed last day counts to its end.
 			pc.setKind(PeriodControl.CUSTOM);
 			if (first)

@@ -193,10 +193,9 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
                         data.clear();
                         SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-	                        	// A zero-length axis lets the first accepted line widen it, and
-	                        	// lets the final check detect that no line passed the period
-	                        	// filter.
-	                        	axis.setRange(0D, 0D);
+	                        	// A one-unit axis (jfreechart takes no empty one) lets the first
+	                        	// accepted line widen it.
+	                        	axis.setRange(0D, 1D);
 	                            smodel.setMinimum(0);
 	                            smodel.setMaximum(0);
 								container.add(panel);
@@ -270,9 +269,8 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							// invokeLater runs tasks in order, so this check runs after every
-							// queued per-line update. A range still at zero means nothing was
-							// plotted.
-							if(axis.getRange().getLength()==0D) {
+							// queued per-line update. No category means nothing was plotted.
+							if(data.getColumnCount()==0) {
 		                        container.removeAll();
 		                        container.validate();
 		                        container.repaint();
