@@ -14,8 +14,4 @@ public class Group implements Serializable {
     public List<LineMBean> getObjects() {
         return objects;
     }
-
-    public void setObjects(List<LineMBean> objects) {
-        this.objects = objects;
-    }
 }

@@ -18,8 +18,8 @@ import org.w3c.dom.Node;
 /**
  * Shows the document in a tabbed pane. Each item of the document is read on its own by the reader;
  * its value (a component, a view, or an array of them) gives the item's tab (the first component,
- * titled by its name) and the views that connect with the editor. Views added with addView are
- * connected too. Changes are made on the event thread, in the order they come.
+ * titled by its name) and the views that connect with the editor. Changes are made on the event
+ * thread, in the order they come.
  */
 public class ILiteEditor implements ActionListener {
     private static class Item {
@@ -31,7 +31,6 @@ public class ILiteEditor implements ActionListener {
     private IReader reader;
     private IElement com;
     private ILiteWriter writer;
-    private List<IElement> views = new ArrayList<IElement>();
     private List<Item> items = new ArrayList<Item>();
     private byte[] b;
     private MBeanServerConnection connection;
@@ -55,17 +54,6 @@ public class ILiteEditor implements ActionListener {
         this.writer = writer;
     }
 
-    public void addView(final IElement view) {
-        later(new Runnable() {
-            public void run() {
-                views.add(view);
-                if (connection != null) {
-                    connect(view);
-                }
-            }
-        });
-    }
-
     /**
      * Views connected before are disconnected from their old connection first.
      */
@@ -73,15 +61,11 @@ public class ILiteEditor implements ActionListener {
         later(new Runnable() {
             public void run() {
                 if (connection != null) {
-                    disconnect(views);
                     for (Item item : items) {
                         disconnect(item.views);
                     }
                 }
                 connection = mbsc;
-                for (IElement view : views) {
-                    connect(view);
-                }
                 for (Item item : items) {
                     for (IElement view : item.views) {
                         connect(view);

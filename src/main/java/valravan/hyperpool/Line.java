@@ -11,28 +11,13 @@ public class Line implements LineMBean, Serializable {
     private String name;
     private transient Object object;
 
-    public Line() {
-    }
-
     public Line(String name, Object object) {
         this.name = name;
         this.object = object;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Object getObject() {
         return object;
-    }
-
-    public void setObject(Object object) {
-        this.object = object;
     }
 
     @Override

@@ -11,10 +11,6 @@ public abstract class Selector extends Element {
         return group;
     }
 
-    public void setGroup(Group group) {
-        this.group = group;
-    }
-
     public int getDef() {
         return def;
     }

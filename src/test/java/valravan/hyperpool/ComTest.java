@@ -38,6 +38,15 @@ public class ComTest {
         }
     }
 
+    /** A view that a document item makes; the editor holds it. */
+    public static class View extends Probe {
+        static final List<View> made = new ArrayList<View>();
+
+        public View() {
+            made.add(this);
+        }
+    }
+
     static String doc(String... names) {
         String s = "<java>";
         for (String name : names)
@@ -119,15 +128,17 @@ public class ComTest {
         assertArrayEquals(com.get(), Files.readAllBytes(file.toPath()));
         assertEquals(ILiteWriter.Status.OK, writer.check());
 
-        Probe view = new Probe();
+        String held = "<java><object class=\"" + View.class.getName() + "\"/></java>";
+        com.setAttribute("set", new ComData(held.getBytes()));
+        editor.set(new ComData(com.get()), true);
         Start.server = true;
         com.start();
         try {
-            editor.addView(view);
             editor.connect(ManagementFactory.getPlatformMBeanServer());
             titles(pane);
+            View view = View.made.get(View.made.size() - 1);
             assertEquals(1, view.current.size());
-            assertTrue(view.current.get(0).endsWith(doc("y", "x")));
+            assertTrue(view.current.get(0).endsWith(held));
         } finally {
             com.stop();
             Start.server = false;

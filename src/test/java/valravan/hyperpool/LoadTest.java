@@ -48,6 +48,8 @@ public class LoadTest {
             System.setProperty("softswebdownloader." + name + ".port", "0");
 
         new MReader("/valravan/downloader/resources/build.xsl").getObject("resources/load.xml");
+        // registered now; left set, Start.main of a later test in this JVM would sleep as a server
+        Start.server = false;
 
         assertEquals(home.getPath(), System.getProperty("softswebdownloader.home"));
         for (String folder : new String[] {"www", "explorer", "record", "stat"})

@@ -10,8 +10,4 @@ public class BreakException extends IOException {
 
 	public BreakException() {
 	}
-
-	public BreakException(String message) {
-		super(message);
-	}
 }

@@ -10,10 +10,7 @@ public class Connection {
 	public transient Element element;
 	private transient Stream server;
 	private transient Stream client;
-	private transient boolean closed;
-
-	public Connection() {
-	}
+	transient boolean closed;
 
 	public Connection(Element element) {
 		this.element = element;

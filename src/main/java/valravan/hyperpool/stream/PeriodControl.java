@@ -22,11 +22,7 @@ public class PeriodControl implements Serializable {
 	private Date last;
 
 	public PeriodControl() {
-		this(DAY);
-	}
-
-	public PeriodControl(int kind) {
-		setKind(kind);
+		setKind(DAY);
 	}
 
 	public int getKind() {

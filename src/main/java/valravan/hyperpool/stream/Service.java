@@ -46,8 +46,13 @@ public class Service extends valravan.hyperpool.Element implements Element, Serv
 		return new Connection(this);
 	}
 
+	/**
+	 * A connection that closed before it was added (its far end answered and went at once) stays
+	 * out: close() has already run its remove.
+	 */
 	public synchronized void add(Connection connection) {
-		connections.add(connection);
+		if (!connection.closed)
+			connections.add(connection);
 		Start.logger.finest(this.getClass().getName() + ":connections.size:" + connections.size());
 	}
 

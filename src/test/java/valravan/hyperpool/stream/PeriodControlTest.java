@@ -11,7 +11,7 @@ public class PeriodControlTest {
 	@Test
 	public void dayMovesAndBoundsAreInclusive() {
 		Date now = new Date();
-		PeriodControl pc = new PeriodControl(PeriodControl.DAY);
+		PeriodControl pc = new PeriodControl();
 		Date last = PeriodControl.lastTime(now);
 		assertTrue(pc.check(now) && pc.check(last) && pc.check(PeriodControl.firstTime(now)));
 		assertFalse(pc.check(new Date(last.getTime() + 1)));
@@ -28,7 +28,8 @@ public class PeriodControlTest {
 	public void monthAndCustom() {
 		Calendar c = Calendar.getInstance();
 		c.set(2024, Calendar.FEBRUARY, 10, 12, 0, 0);
-		PeriodControl pc = new PeriodControl(PeriodControl.CUSTOM);
+		PeriodControl pc = new PeriodControl();
+		pc.setKind(PeriodControl.CUSTOM);
 		pc.setFirst(c.getTime());
 		pc.setKind(PeriodControl.MONTH);
 		c.set(2024, Calendar.FEBRUARY, 29, 23, 59, 59);

@@ -9,9 +9,6 @@ import valravan.hyperpool.stream.Element;
  */
 public class Connection extends valravan.hyperpool.stream.Connection {
 
-    public Connection() {
-    }
-
     /**
      * Конструктор
      *

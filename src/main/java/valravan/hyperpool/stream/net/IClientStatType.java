@@ -6,9 +6,6 @@ import java.util.Date;
  * Traffic per client address over the whole period.
  */
 public class IClientStatType extends IStatType {
-	public IClientStatType() {
-	}
-
 	public IClientStatType(String name) {
 		super(name);
 	}

@@ -7,9 +7,6 @@ import java.util.Date;
  * Traffic of all clients per day; the day is written year first, so its order is the days' order.
  */
 public class IDayStatType extends IStatType {
-	public IDayStatType() {
-	}
-
 	public IDayStatType(String name) {
 		super(name);
 	}

@@ -16,18 +16,7 @@ public abstract class IStatType {
 	private String name;
 	private DefaultCategoryDataset data;
 
-	public IStatType() {
-	}
-
 	public IStatType(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
 		this.name = name;
 	}
 

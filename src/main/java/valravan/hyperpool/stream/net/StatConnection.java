@@ -77,13 +77,5 @@ class StatConnection extends Connection {
                 }
             }
         }
-
-        @Override
-        public void write(byte[] b, int off, int len) throws IOException {
-            // Byte by byte, so every byte is counted once in write(int).
-            for (int i = 0; i < len; i++) {
-                write(b[off + i]);
-            }
-        }
     }
 }

@@ -121,12 +121,15 @@ public class StatService extends ReportService implements StatServiceMBean, Seri
                             ps.println(entry.getValue().getServerSize());
                         }
                         ps.flush();
-                        // Counters restart per hour: live connections get fresh StatValues, so the
-                        // traffic written now is not counted again.
+                        // Counters restart per hour: live connections get fresh StatValues, one
+                        // per client as in get, so the traffic written now is not counted again.
                         map.clear();
                         for (valravan.hyperpool.stream.Connection connection : getConnections()) {
-                            ((StatConnection) connection).sv = new StatValues();
-                            map.put(((StatConnection) connection).client, ((StatConnection) connection).sv);
+                            ((StatConnection) connection).sv = map.get(((StatConnection) connection).client);
+                            if (((StatConnection) connection).sv == null) {
+                                ((StatConnection) connection).sv = new StatValues();
+                                map.put(((StatConnection) connection).client, ((StatConnection) connection).sv);
+                            }
                         }
                     }
                 } catch (FileNotFoundException e) {

@@ -61,7 +61,9 @@ public class StatServiceTest {
         constructor.setAccessible(true);
         ((TimerTask) constructor.newInstance(stat)).run();
 
-        File[] files = stat.listFiles(new PeriodControl(PeriodControl.ALL));
+        PeriodControl all = new PeriodControl();
+        all.setKind(PeriodControl.ALL);
+        File[] files = stat.listFiles(all);
         assertEquals(1, files.length);
         List<String> lines = Files.readAllLines(files[0].toPath());
         assertEquals(1, lines.size());

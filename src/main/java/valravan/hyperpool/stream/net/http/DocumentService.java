@@ -15,10 +15,6 @@ public class DocumentService extends Service implements DocumentServiceMBean {
     public DocumentService() {
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

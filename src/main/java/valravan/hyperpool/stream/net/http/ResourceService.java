@@ -14,10 +14,6 @@ public class ResourceService extends Service {
     public ResourceService() {
     }
 
-    public Map<String, String> getMap() {
-        return map;
-    }
-
     public void setMap(Map<String, String> map) {
         this.map = map;
     }

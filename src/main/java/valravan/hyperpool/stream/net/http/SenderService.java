@@ -29,10 +29,6 @@ public class SenderService extends Service {
         this.root = root;
     }
 
-    public Map<String, String> getMap() {
-        return map;
-    }
-
     public void setMap(Map<String, String> map) {
         this.map = map;
     }

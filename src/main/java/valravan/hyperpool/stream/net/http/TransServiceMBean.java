@@ -3,10 +3,7 @@ package valravan.hyperpool.stream.net.http;
 import valravan.hyperpool.ServiceMBean;
 
 /**
- * Management view of a TransService: the host and port reached through the next proxy.
+ * Management view of a TransService.
  */
 public interface TransServiceMBean extends ServiceMBean {
-    String getHost();
-
-    int getPort();
 }

@@ -77,7 +77,7 @@ public class CacheServiceTest {
             assertTrue(Net.call(s, get).endsWith(expected));
             assertEquals(1000, file.length());
         } finally {
-            Net.stop(in);
+            in.stop();
             origin.stop(0);
         }
         assertEquals(Arrays.asList("null null", DATE + " null", "null bytes=400-"), asked);

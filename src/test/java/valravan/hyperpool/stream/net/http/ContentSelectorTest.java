@@ -78,7 +78,7 @@ public class ContentSelectorTest {
             assertEquals("[seek text/html, seek application/x-other, seek image/png]", seek.toString());
             assertTrue(bytes[0] > 0 && bytes[1] > 0 && bytes[2] > 0);
         } finally {
-            Net.stop(in);
+            in.stop();
             origin.stop(0);
         }
     }

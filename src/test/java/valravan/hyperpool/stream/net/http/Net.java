@@ -57,13 +57,6 @@ class Net {
         return in;
     }
 
-    /** Stops once the connections have closed: InService.stop does not bear their closing. */
-    static void stop(InService in) throws Exception {
-        for (int i = 0; i < 50 && !in.getConnections().isEmpty(); i++)
-            Thread.sleep(20);
-        in.stop();
-    }
-
     static Socket client(InService in) throws IOException {
         Socket socket = new Socket("localhost", in.getPort());
         socket.setSoTimeout(5000);

@@ -33,7 +33,7 @@ public class ProxyTest {
 
     @After
     public void tearDown() throws Exception {
-        Net.stop(proxy);
+        proxy.stop();
         a.stop(0);
         b.stop(0);
         echo.close();
@@ -113,7 +113,7 @@ public class ProxyTest {
             s.getOutputStream().write("raw bytes\r\n".getBytes());
             assertEquals("raw bytes\r\n", new String(s.getInputStream().readNBytes(11)));
         } finally {
-            Net.stop(in);
+            in.stop();
         }
     }
 }

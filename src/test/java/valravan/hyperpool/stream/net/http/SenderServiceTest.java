@@ -50,7 +50,7 @@ public class SenderServiceTest {
             assertTrue(call(in, "GET /../secret.txt").startsWith("HTTP/1.1 404 \n"));
             assertTrue(call(in, "DELETE /a.txt").startsWith("HTTP/1.1 405 \n"));
         } finally {
-            Net.stop(in);
+            in.stop();
         }
         ResourceService resources = new ResourceService();
         resources.setMap(map);
@@ -59,7 +59,7 @@ public class SenderServiceTest {
             String answer = call(in, "GET /valravan/hyperpool/resources/application.properties");
             assertTrue(answer, answer.startsWith("HTTP/1.1 200 \n") && answer.contains("\nContent-Type: text/html\n") && answer.contains("name="));
         } finally {
-            Net.stop(in);
+            in.stop();
         }
     }
 }

@@ -7,11 +7,6 @@ import java.io.OutputStream;
  */
 public class Session extends valravan.hyperpool.stream.net.http.Session {
 
-	public Session() {
-
-		super();
-	}
-
 	public Session(Connection connection) {
 
 		super(connection);
