@@ -123,11 +123,8 @@ public class PeriodControl implements Serializable {
 	 */
 	public static Date firstTime(Date date) {
 		Calendar c = Calendar.getInstance();
-		c.setTime(date);
+		c.setTime(firstHourTime(date));
 		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
 		return c.getTime();
 	}
 
