@@ -15,7 +15,9 @@ import javax.management.QueryExp;
  * Window side of an element. connect finds the element by name (no name: the one element that is
  * an instance of the view's MBean interface), keeps a proxy in melement and listens to it. A
  * notification whose source ID is this view's ID answers this view's own request and goes to
- * currentNotification; any other goes to otherNotification.
+ * currentNotification; any other goes to otherNotification. Both do nothing here: a view's own
+ * request is already on its screen, so only a view that wants its own answers overrides
+ * currentNotification.
  */
 public class IElement implements ElementMBean, NotificationListener {
     protected ElementMBean melement;
@@ -66,7 +68,6 @@ public class IElement implements ElementMBean, NotificationListener {
     }
 
     protected void currentNotification(String type, Object userData) {
-        otherNotification(type, userData);
     }
 
     protected void otherNotification(String type, Object userData) {

@@ -11,6 +11,9 @@ import javax.management.MBeanServer;
 
 import org.junit.Test;
 
+import valravan.hyperpool.stream.SpeedService;
+import valravan.hyperpool.stream.SpeedServiceMBean;
+
 public class IElementTest {
     static class Probe extends IElement {
         final List<String> current = new ArrayList<String>(), other = new ArrayList<String>();
@@ -52,6 +55,41 @@ public class IElementTest {
             assertEquals(Arrays.asList("x=1", "y=2"), b.other);
         } finally {
             element.stop();
+            Start.server = false;
+        }
+    }
+
+    /** Two Speed tabs: a view does not get its own value back, and a value sent again is not answered. */
+    @Test
+    public void ownValueDoesNotComeBackAsOther() throws Exception {
+        SpeedService speed = new SpeedService();
+        speed.setName("speed");
+        Start.server = true;
+        speed.start();
+        try {
+            List<List<String>> others = new ArrayList<List<String>>();
+            IElement[] views = new IElement[2];
+            for (int i = 0; i < 2; i++) {
+                List<String> other = new ArrayList<String>();
+                others.add(other);
+                views[i] = new IElement(SpeedServiceMBean.class, "speed") {
+                    @Override
+                    protected void otherNotification(String type, Object userData) {
+                        if (!type.equals("speed"))
+                            other.add(type + "=" + userData);
+                    }
+                };
+                views[i].connect(ManagementFactory.getPlatformMBeanServer());
+            }
+            assertEquals(Arrays.asList("client=-1.0", "server=-1.0", "client=-1.0", "server=-1.0"), others.get(0));
+            others.get(0).clear();
+            others.get(1).clear();
+            views[0].setAttribute("server", 100d);
+            views[1].setAttribute("server", 100d);
+            assertEquals(Arrays.asList(), others.get(0));
+            assertEquals(Arrays.asList("server=100.0"), others.get(1));
+        } finally {
+            speed.stop();
             Start.server = false;
         }
     }

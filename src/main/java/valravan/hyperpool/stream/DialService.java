@@ -47,7 +47,7 @@ public class DialService extends Service implements DialServiceMBean {
 			setCommand((String) value);
 			super.setAttribute(key, value);
 		} else if (key.equals("init"))
-			super.setAttribute("command", getCommand());
+			sendAttribute("command", getCommand());
 		else
 			super.setAttribute(key, value);
 	}

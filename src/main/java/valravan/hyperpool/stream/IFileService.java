@@ -42,6 +42,15 @@ public abstract class IFileService extends IService implements FileServiceMBean,
 			window.setVisible(false);
 	}
 
+	/**
+	 * The service answers init, clear and the other keys with FileData through setAttribute, so the
+	 * answer to this view's own request comes back here.
+	 */
+	@Override
+	protected void currentNotification(String type, Object userData) {
+		otherNotification(type, userData);
+	}
+
 	@Override
 	protected void otherNotification(String type, final Object userData) {
 		if (userData instanceof FileData)

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Selector with one list of values per line; getIndex finds the line whose list holds a value.
- * "def" sets the default line, "init" answers with "def" and "list".
+ * "def" sets the default line, "init" answers every view with "def" and "list".
  */
 public class ListSelector extends Selector implements ValSelectorMBean {
 	private List<List<Object>> list;
@@ -51,8 +51,8 @@ public class ListSelector extends Selector implements ValSelectorMBean {
 		if (key.equals("def"))
 			setDef((Integer) value);
 		else if (key.equals("init")) {
-			super.setAttribute("def", getDef());
-			super.setAttribute("list", getList());
+			sendAttribute("def", getDef());
+			sendAttribute("list", getList());
 		} else
 			super.setAttribute(key, value);
 	}

@@ -97,16 +97,24 @@ public class SpeedService extends Service implements SpeedServiceMBean {
 		};
 	}
 
+	/**
+	 * A limit is answered only when it changed, so views that set their sliders from an answer and
+	 * send it back do not bounce it between them. init is answered to every view.
+	 */
 	public void setAttribute(String key, Object value) throws Exception {
 		if (key.equals("client")) {
-			setClient(((Number) value).doubleValue());
-			super.setAttribute(key, getClient());
+			if (((Number) value).doubleValue() != getClient()) {
+				setClient(((Number) value).doubleValue());
+				super.setAttribute(key, getClient());
+			}
 		} else if (key.equals("server")) {
-			setServer(((Number) value).doubleValue());
-			super.setAttribute(key, getServer());
+			if (((Number) value).doubleValue() != getServer()) {
+				setServer(((Number) value).doubleValue());
+				super.setAttribute(key, getServer());
+			}
 		} else if (key.equals("init")) {
-			super.setAttribute("client", getClient());
-			super.setAttribute("server", getServer());
+			sendAttribute("client", getClient());
+			sendAttribute("server", getServer());
 		} else
 			super.setAttribute(key, value);
 	}

@@ -51,14 +51,16 @@ public class DocumentService extends Service implements DocumentServiceMBean {
     }
 
     /**
-     * "url" sets the address; "init" is answered with it.
+     * "url" sets the address; "init" is answered to every view with it.
      */
     @Override
     public void setAttribute(String key, Object value) throws Exception {
+        if (key.equals("init")) {
+            sendAttribute(key, url);
+            return;
+        }
         if (key.equals("url"))
             setUrl((String) value);
-        else if (key.equals("init"))
-            value = url;
         super.setAttribute(key, value);
     }
 }

@@ -29,14 +29,16 @@ public class HostService extends Service implements HostServiceMBean {
     }
 
     /**
-     * "host" sets the host; "init" is answered with it.
+     * "host" sets the host; "init" is answered to every view with it.
      */
     @Override
     public void setAttribute(String key, Object value) throws Exception {
+        if (key.equals("init")) {
+            sendAttribute(key, host);
+            return;
+        }
         if (key.equals("host"))
             setHost((String) value);
-        else if (key.equals("init"))
-            value = host;
         super.setAttribute(key, value);
     }
 }
