@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.management.ManagementFactory;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,32 +20,17 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import valravan.hyperpool.IElementTest.Probe;
+import valravan.hyperpool.stream.net.InService;
+import valravan.hyperpool.stream.net.http.SenderService;
+
 public class ComTest {
-    static class Probe extends IElement {
-        final List<String> current = new ArrayList<String>(), other = new ArrayList<String>();
-
-        Probe() {
-            super(ComMBean.class, null);
-        }
-
-        static String text(String type, Object o) {
-            return type + "=" + (o instanceof ComData ? new String(((ComData) o).b) : o);
-        }
-
-        protected void currentNotification(String type, Object o) {
-            current.add(text(type, o));
-        }
-
-        protected void otherNotification(String type, Object o) {
-            other.add(text(type, o));
-        }
-    }
-
     /** A view that a document item makes; the editor holds it. */
     public static class View extends Probe {
         static final List<View> made = new ArrayList<View>();
 
         public View() {
+            super(ComMBean.class, null);
             made.add(this);
         }
     }
@@ -71,7 +59,7 @@ public class ComTest {
         Start.server = true;
         com.start();
         try {
-            Probe a = new Probe(), b = new Probe();
+            Probe a = new Probe(ComMBean.class, null), b = new Probe(ComMBean.class, null);
             a.connect(ManagementFactory.getPlatformMBeanServer());
             a.setAttribute("read", new ComData(doc("x", "y", "z").getBytes()));
             b.connect(ManagementFactory.getPlatformMBeanServer());
@@ -142,6 +130,38 @@ public class ComTest {
         } finally {
             com.stop();
             Start.server = false;
+        }
+    }
+
+    /** The Options dialog sets the server's home folder through the Com; the web server then serves the new home's www. */
+    @Test(timeout = 20000)
+    public void optionsHomeMovesTheWebServer() throws Exception {
+        String key = Start.SYSTEM_NAME.toLowerCase() + ".home";
+        System.setProperty(key, Files.createTempDirectory("old").toString());
+        File home = Files.createTempDirectory("home").toFile();
+        new File(home, "www").mkdir();
+        Files.write(new File(home, "www/page.html").toPath(), "new home".getBytes());
+        SenderService sender = new SenderService();
+        sender.setRoot("www");
+        InService web = new InService(5000);
+        web.setElement(sender);
+        web.setPort(Integer.parseInt(LoadTest.port()));
+        URL page = new URL("http://localhost:" + web.getPort() + "/page.html");
+        Com com = new Com();
+        Start.server = true;
+        com.start();
+        try {
+            assertEquals(404, ((HttpURLConnection) page.openConnection()).getResponseCode());
+            Probe options = new Probe(ComMBean.class, null);
+            options.connect(ManagementFactory.getPlatformMBeanServer());
+            ((ComMBean) options.melement).setProperty(key, home.getPath());
+            try (InputStream in = page.openStream()) {
+                assertEquals("new home", new String(in.readAllBytes()));
+            }
+        } finally {
+            com.stop();
+            Start.server = false;
+            web.stop();
         }
     }
 }

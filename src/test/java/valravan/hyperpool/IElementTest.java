@@ -16,17 +16,25 @@ public class IElementTest {
         final List<String> current = new ArrayList<String>(), other = new ArrayList<String>();
 
         Probe(String name) {
-            super(ElementMBean.class, name);
+            this(ElementMBean.class, name);
+        }
+
+        Probe(Class<?> mbean, String name) {
+            super(mbean, name);
+        }
+
+        static String text(String type, Object o) {
+            return type + "=" + (o instanceof ComData ? new String(((ComData) o).b) : o);
         }
 
         @Override
         protected void currentNotification(String type, Object userData) {
-            current.add(type + "=" + userData);
+            current.add(text(type, userData));
         }
 
         @Override
         protected void otherNotification(String type, Object userData) {
-            other.add(type + "=" + userData);
+            other.add(text(type, userData));
         }
     }
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 /** The server part of load.xml as the downloader's -d start reads it. */
 public class LoadTest {
-    private static String port() throws Exception {
+    static String port() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return String.valueOf(socket.getLocalPort());
         }

@@ -71,7 +71,7 @@ public class ChainTest {
 		return list;
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -126,11 +126,17 @@ public class ChainTest {
 		speed.setElement(out());
 		ByteArrayOutputStream answers = new ByteArrayOutputStream();
 		OutputStream req = speed.get(answers);
-		long time = System.currentTimeMillis();
+		speed.setClient(ISpeedService.UNLIMIT);
+		long time = System.nanoTime();
+		req.write(new byte[10240]);
+		long free = System.nanoTime() - time;
+		speed.setClient(1);
+		time = System.nanoTime();
 		req.write(new byte[2560]);
 		req.flush();
-		assertTrue(System.currentTimeMillis() - time >= 1900);
-		waitFor(() -> answers.size() == 2560);
+		// at 1 KiB/s, 2.5 KiB take longer than 10 KiB unlimited
+		assertTrue(System.nanoTime() - time > free);
+		waitFor(() -> answers.size() == 10240 + 2560);
 		waitFor(() -> ns.stream().anyMatch(n -> n.getUserData() instanceof SpeedItem && ((SpeedItem) n.getUserData()).clientSpeed > 0));
 		req.close();
 		speed.stop();

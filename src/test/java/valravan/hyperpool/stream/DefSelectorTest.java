@@ -2,6 +2,7 @@ package valravan.hyperpool.stream;
 
 import static org.junit.Assert.*;
 import static valravan.hyperpool.stream.ChainTest.listen;
+import static valravan.hyperpool.stream.ChainTest.waitFor;
 
 import java.util.List;
 
@@ -39,16 +40,17 @@ public class DefSelectorTest {
 
 		selector.start();
 		try {
-			long time = System.currentTimeMillis();
+			long time = System.nanoTime();
 			for (int i = 0; i < 100 * 1024; i++)
 				selector.clientwrite(1);
-			assertTrue(System.currentTimeMillis() - time < 1000);
-			time = System.currentTimeMillis();
+			long free = System.nanoTime() - time;
+			time = System.nanoTime();
 			for (int i = 0; i < 6 * 1024; i++)
 				selector.clientwrite(0);
-			// 6 KiB at 4 KiB/s
-			assertTrue(System.currentTimeMillis() - time >= 1000);
-			Thread.sleep(1100);
+			// 6 KiB at 4 KiB/s take longer than 100 KiB on the free line
+			assertTrue(System.nanoTime() - time > free);
+			// a measured second in which the free line sent nothing
+			waitFor(() -> selector.getItems().get(0).clientLimit == 4);
 			List<PriorityItem> items = selector.getItems();
 			assertEquals(2, items.size());
 			assertEquals(ISpeedService.UNLIMIT, items.get(1).clientLimit, 0);

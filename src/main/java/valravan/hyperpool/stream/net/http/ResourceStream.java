@@ -53,7 +53,8 @@ class ResourceStream extends ClientStream implements Runnable {
                     session.getServer().header();
 
                     int i;
-                    while ((i = inputstream.read()) != -1) {
+                    // HEAD gets the same fields as GET but no body.
+                    while (!getMethod().equalsIgnoreCase("HEAD") && (i = inputstream.read()) != -1) {
                         Thread.yield();
                         connection.getServer().write(i);
                     }

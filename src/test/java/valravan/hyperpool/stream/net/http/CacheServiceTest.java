@@ -1,14 +1,17 @@
 package valravan.hyperpool.stream.net.http;
 
 import static org.junit.Assert.*;
+import static valravan.hyperpool.stream.ChainTest.waitFor;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import valravan.hyperpool.Reader;
 import valravan.hyperpool.Writer;
+import valravan.hyperpool.stream.PeriodControl;
 import valravan.hyperpool.stream.net.InService;
 
 /** InService -> CacheService -> ExplorerService -> HostService: the origin is asked only for what is missing or changed. */
@@ -25,6 +29,24 @@ public class CacheServiceTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String dir;
+    private ExplorerService explorer;
+    private CacheService cache;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = tmp.getRoot().getPath();
+        Reader reader = new Reader("/valravan/downloader/resources/build.xsl");
+        explorer = new ExplorerService(1000, reader, new Writer(), "cache", "base");
+        explorer.setDir(dir);
+        explorer.setSize(Long.MAX_VALUE);
+        explorer.setMax(Long.MAX_VALUE);
+        explorer.setElement(new HostService());
+        cache = new CacheService(reader, "cache", "base");
+        cache.setDir(dir);
+        cache.setElement(explorer);
+    }
 
     @Test(timeout = 20000)
     public void storesAndAnswersFromTheFile() throws Exception {
@@ -49,16 +71,7 @@ public class CacheServiceTest {
             }
             ex.close();
         });
-        String dir = tmp.getRoot().getPath(), host = "localhost#" + origin.getAddress().getPort();
-        Reader reader = new Reader("/valravan/downloader/resources/build.xsl");
-        ExplorerService explorer = new ExplorerService(1000, reader, new Writer(), "cache", "base");
-        explorer.setDir(dir);
-        explorer.setSize(Long.MAX_VALUE);
-        explorer.setMax(Long.MAX_VALUE);
-        explorer.setElement(new HostService());
-        CacheService cache = new CacheService(reader, "cache", "base");
-        cache.setDir(dir);
-        cache.setElement(explorer);
+        String host = "localhost#" + origin.getAddress().getPort();
         List<Object> counters = new CopyOnWriteArrayList<Object>();
         cache.addNotificationListener((n, h) -> counters.add(Arrays.toString((Long[]) n.getUserData())), null, null);
         InService in = Net.in(cache);
@@ -82,5 +95,39 @@ public class CacheServiceTest {
         }
         assertEquals(Arrays.asList("null null", DATE + " null", "null bytes=400-"), asked);
         assertEquals("[1400, 1601]", counters.get(counters.size() - 1));
+    }
+
+    /** Pages stored through the cache, listed by the explorer by period and type as its view asks. */
+    @Test(timeout = 20000)
+    public void explorerListsStoredPagesByPeriodAndType() throws Exception {
+        HttpServer origin = Net.origin(null, ex -> {
+            ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().endsWith(".png") ? "image/png" : "text/html");
+            ex.sendResponseHeaders(200, 1);
+            ex.getResponseBody().write('x');
+            ex.close();
+        });
+        InService in = Net.in(cache);
+        try (Socket s = Net.client(in)) {
+            for (String page : new String[] {"/s/img/p.png", "/s/old.html", "/s/new.html"})
+                Net.call(s, "GET " + Net.url(origin, page) + " HTTP/1.1\r\n\r\n");
+        } finally {
+            in.stop();
+            origin.stop(0);
+        }
+        File host = new File(dir, "base/localhost#" + origin.getAddress().getPort()), site = new File(host, "s");
+        PeriodControl all = new PeriodControl(), recent = new PeriodControl();
+        all.setKind(PeriodControl.ALL);
+        recent.setKind(PeriodControl.CUSTOM);
+        recent.setFirst(new Date(System.currentTimeMillis() - 86400000L));
+        recent.setLast(null);
+        String[] text = {"text"}, image = {"image"};
+        waitFor(() -> explorer.listFiles(site, all, text).length == 2);
+        for (String old : new String[] {"img/p.png", "old.html"})
+            new File(site, old).setLastModified(System.currentTimeMillis() - 10 * 86400000L);
+        assertArrayEquals(new File[] {host}, explorer.select(null, all, image));
+        assertArrayEquals(new File[] {new File(site, "img")}, explorer.select(site, all, image));
+        assertEquals(0, explorer.select(null, recent, image).length);
+        assertArrayEquals(new File[] {site}, explorer.select(host, recent, text));
+        assertArrayEquals(new File[] {new File(site, "new.html")}, explorer.listFiles(site, recent, text));
     }
 }

@@ -1,6 +1,7 @@
 package valravan.hyperpool.stream.net.http;
 
 import static org.junit.Assert.*;
+import static valravan.hyperpool.stream.ChainTest.waitFor;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import valravan.hyperpool.stream.Stream;
 import valravan.hyperpool.stream.net.InService;
 import valravan.hyperpool.stream.net.OutService;
 
@@ -51,7 +53,9 @@ public class ProxyTest {
             // b closes after this answer, without a field saying so; the client stays
             answer = Net.call(s, "POST " + Net.url(b, "/y") + " HTTP/1.1\r\nConnection: close\r\nContent-Length: 5\r\n\r\nhello");
             assertTrue(answer, answer.endsWith("\n\nb POST /y hello"));
-            Thread.sleep(200);
+            // until the proxy has seen b close
+            Stream out = (Stream) ((Stream) host.getConnections().get(0).getClient().outputstream).outputstream;
+            waitFor(() -> out.outputstream == null);
             assertTrue(get(s, b, "/v").endsWith("\n\nb GET /v "));
             answer = Net.call(s, "HEAD " + Net.url(a, "/z") + " HTTP/1.1\r\n\r\n");
             assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK\n") && answer.contains("Content-type: text/plain"));

@@ -58,6 +58,12 @@ public class SenderServiceTest {
         try {
             String answer = call(in, "GET /valravan/hyperpool/resources/application.properties");
             assertTrue(answer, answer.startsWith("HTTP/1.1 200 \n") && answer.contains("\nContent-Type: text/html\n") && answer.contains("name="));
+            // HEAD answers the fields only: the next answer on the connection follows them
+            try (Socket s = Net.client(in)) {
+                for (String method : new String[] {"HEAD", "GET"})
+                    answer = Net.call(s, method + " /valravan/hyperpool/resources/application.properties HTTP/1.1\r\n\r\n");
+                assertTrue(answer, answer.startsWith("HTTP/1.1 200 \n") && answer.contains("name="));
+            }
         } finally {
             in.stop();
         }
