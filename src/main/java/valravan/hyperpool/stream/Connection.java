@@ -11,6 +11,7 @@ public class Connection {
 	private transient Stream server;
 	private transient Stream client;
 	transient boolean closed;
+	private transient boolean removed;
 
 	public Connection(Element element) {
 		this.element = element;
@@ -41,27 +42,35 @@ public class Connection {
 	}
 
 	/**
-	 * Closes both sides once and removes the connection from its element.
+	 * Closes both sides once and removes the connection from its element once. A close that finds
+	 * the connection closing in another thread still removes it, under the element's lock, so that
+	 * a loop closing until the list is empty (Task.close, which holds that lock, InService's stop)
+	 * ends while that thread waits for the lock.
 	 */
 	public void close() {
+		boolean first;
 		synchronized (this) {
-			if (closed)
-				return;
+			first = !closed;
 			closed = true;
 		}
 		try {
-			if (server != null)
+			if (first && server != null)
 				server.close();
 		} catch (IOException e) {
 		}
 		try {
-			if (client != null)
+			if (first && client != null)
 				client.close();
 		} catch (IOException e) {
 		}
-		if (element instanceof Service)
-			((Service) element).remove(this);
-		else if (element instanceof Selector)
-			((Selector) element).remove(this);
+		synchronized (element) {
+			if (removed)
+				return;
+			removed = true;
+			if (element instanceof Service)
+				((Service) element).remove(this);
+			else if (element instanceof Selector)
+				((Selector) element).remove(this);
+		}
 	}
 }

@@ -1,13 +1,14 @@
 package valravan.hyperpool.stream.net.http.html;
 
 /**
- * Snapshot sent to the UI. id keeps the source Task's hashCode so equals matches it back.
+ * Snapshot sent to the UI and kept at exit. id keeps the source Task's hashCode so equals matches it
+ * back.
  */
-class TaskItem extends Task {
+public class TaskItem extends Task {
 
 	private int id;
 
-	TaskItem() {
+	public TaskItem() {
 
 		super();
 	}

@@ -1,12 +1,15 @@
 package valravan.hyperpool.stream.net.http.html;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import valravan.hyperpool.Reader;
+import valravan.hyperpool.Utils;
 import valravan.hyperpool.Writer;
 
-public class TaskService extends Service implements TaskServiceMBean {
+public class TaskService extends Service implements TaskServiceMBean, Runnable {
 
 	Reader reader;
 	Writer writer;
@@ -120,5 +123,27 @@ public class TaskService extends Service implements TaskServiceMBean {
 		}
 
 		return list;
+	}
+
+	/**
+	 * Items kept at an earlier exit (load.xml reads them before the start) are added as the window
+	 * adds them.
+	 */
+	public void setItems(List<TaskItem> items) throws Exception {
+
+		for (TaskItem item : items) {
+			setAttribute(TaskServiceMBean.ADD, item);
+		}
+	}
+
+	/**
+	 * At exit (a shutdown hook, load.xml) the items are kept in task.xml under the home folder.
+	 */
+	public void run() {
+
+		try {
+			writer.putObject(getItems(), Utils.getFile(new File("task.xml")));
+		} catch (IOException e) {
+		}
 	}
 }

@@ -8,12 +8,15 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,5 +186,53 @@ public class TaskServiceTest {
 		assertTrue(task.getConnections().isEmpty());
 		service.setAttribute(TaskServiceMBean.REMOVE, item);
 		assertTrue(service.getTasks().isEmpty());
+	}
+
+	@Test(timeout = 60000)
+	public void breakDuringASlowFetchReturnsAndLeavesTheServiceAnswering() throws Exception {
+
+		pages.put("/site/slow", "s");
+		TaskItem item = add("slow", 0, 1, false);
+		ExecutorService calls = Executors.newCachedThreadPool();
+		for (int i = 0; i < 30; i++) {
+			synchronized (asked) {
+				asked.clear();
+			}
+			service.setAttribute(TaskServiceMBean.GO, item);
+			for (int j = 0; j < 500 && !asked.contains("/site/slow"); j++) {
+				Thread.sleep(10);
+			}
+			try {
+				// On the race Break spins on the task's lock and never returns.
+				calls.submit(() -> {
+					service.setAttribute(TaskServiceMBean.BREAK, 1, item);
+					return null;
+				}).get(10, TimeUnit.SECONDS);
+			} catch (TimeoutException e) {
+				// so that stop() in tearDown does not wait on that lock
+				service.getTasks().clear();
+				throw e;
+			}
+			assertEquals(Task.Status.READY, service.getItems().get(0).status);
+		}
+	}
+
+	@Test(timeout = 30000)
+	@SuppressWarnings("unchecked")
+	public void tasksKeptAtExitComeBackAtStartWithAutorunRunning() throws Exception {
+
+		pages.put("/site/index.html", "i");
+		add("index.html", 0, 1, true);
+		add("other.html", 0, 1, false);
+		// the shutdown hook, then the next start as load.xml makes it
+		service.run();
+		Reader reader = new Reader("/valravan/downloader/resources/build.xsl");
+		service = new TaskService(reader, new Writer(), "cache", "base");
+		service.setElement(new HostService());
+		service.setItems((List<TaskItem>) reader.getObject(new File(home, "task.xml"), null));
+		service.start();
+		assertEquals(Task.Status.READY, await(Task.Status.READY));
+		assertEquals(site + "other.html", service.getItems().get(1).getAddress());
+		assertEquals(asked("index.html"), asked);
 	}
 }
