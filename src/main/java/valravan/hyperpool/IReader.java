@@ -47,7 +47,7 @@ public class IReader extends Reader implements ActionListener, PropertyChangeLis
     }
 
     void disconnect() throws Exception {
-        getObject(closer);
+        com.currentNotification("set", new ComData(get(closer)));
     }
 
     public void setChooser(JFileChooser chooser) {
