@@ -38,6 +38,7 @@ public class ISplash implements ActionListener, PropertyChangeListener
     private JTextField text;
     private AbstractButton button;
     private boolean unregistered;
+    private Thread thread;
 
     private JMenu menu;
     private JMenuItem itemRegister, itemActivate;
@@ -58,9 +59,9 @@ public class ISplash implements ActionListener, PropertyChangeListener
         this.text = text;
         this.button = button;
 
-        // The splash thread holds the ISplash lock while it sleeps, so a hide thread that starts
-        // later waits for the whole delay before disposing the window.
-        new Thread()
+        // The splash thread holds the ISplash lock while it sleeps; the hide thread waits for it to
+        // end, so the window is disposed only after the whole delay.
+        thread = new Thread()
         {
             public void run()
             {
@@ -115,7 +116,8 @@ public class ISplash implements ActionListener, PropertyChangeListener
                     }
                 }
             }
-        }.start();
+        };
+        thread.start();
     }
 
     public void hide(JMenu menu, JMenuItem itemRegister, JMenuItem itemActivate)
@@ -128,6 +130,11 @@ public class ISplash implements ActionListener, PropertyChangeListener
         {
             public void run()
             {
+                try
+                {
+                    thread.join();
+                }
+                catch (InterruptedException e){}
                 synchronized (ISplash.this)
                 {
                     SwingUtilities.invokeLater(new Runnable()
