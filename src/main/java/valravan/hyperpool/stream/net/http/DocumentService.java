@@ -31,6 +31,9 @@ public class DocumentService extends Service implements DocumentServiceMBean {
                             @Override
                             public void end() {
                                 super.end();
+                                // a connection closed before its next request came gets no answer
+                                if (getMethod() == null)
+                                    return;
                                 try {
                                     ServerStream server = session.getServer();
                                     server.head("HTTP/1.1", 302, "Found");
