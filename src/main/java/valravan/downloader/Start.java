@@ -18,10 +18,10 @@ public class Start {
         String cmd = null;
         if (args.length > 0)
         {
-            // "-r" needs a second argument, the value passed with -c; any other first argument
-            // takes the next branch.
+            // "-r" takes a second argument, the value passed with -c; without it the window opens
+            // unconnected. Any other first argument takes the next branch.
             if (args[0].equals("-r"))
-                cmd = "-i /valravan/downloader/resources/ibuild.xsl -s resources/load.xml -c " + args[1];
+                cmd = "-i /valravan/downloader/resources/ibuild.xsl -s resources/load.xml" + (args.length > 1 ? " -c " + args[1] : "");
             else
             {
                 cmd = "/valravan/downloader/resources/build.xsl -d -s resources/load.xml -s resources/first.xml";

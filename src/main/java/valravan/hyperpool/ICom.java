@@ -110,7 +110,15 @@ public class ICom extends IElement implements ComMBean, ActionListener, Property
                 return;
             }
 
-            mbsc = jmxc.getMBeanServerConnection();
+            try
+            {
+                mbsc = jmxc.getMBeanServerConnection();
+            }
+            catch (IOException e)
+            {
+                jmxc.close();
+                throw e;
+            }
         }
 
         connect(mbsc);

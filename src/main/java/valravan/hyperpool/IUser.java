@@ -3,6 +3,7 @@ package valravan.hyperpool;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.io.File;
+import java.util.logging.Level;
 
 import javax.swing.JSplitPane;
 import javax.swing.UIManager;
@@ -40,7 +41,9 @@ public class IUser implements Runnable {
         tray = !component.isVisible();
         try {
             writer.putObject(this, file);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Start.logger.log(Level.SEVERE, ex.getMessage(), ex);
+        }
     }
 
     public Rectangle getBounds() {

@@ -1,6 +1,7 @@
 package valravan.hyperpool;
 
 import java.io.File;
+import java.util.logging.Level;
 
 public class User implements Runnable {
     private Writer writer;
@@ -17,7 +18,9 @@ public class User implements Runnable {
         home = System.getProperty(Start.SYSTEM_NAME.toLowerCase() + ".home");
         try {
             writer.putObject(this, file);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Start.logger.log(Level.SEVERE, ex.getMessage(), ex);
+        }
     }
 
     public String getHome() {

@@ -51,6 +51,9 @@ public class DefSelector extends ListSelector implements DefSelectorMBean {
             try {
                 Thread.sleep(SLEEP);
             } catch(InterruptedException ex) {
+                // an interrupted writer is let through, its flag kept
+                Thread.currentThread().interrupt();
+                return;
             }
     }
     public void serverwrite(int index) {
@@ -66,6 +69,9 @@ public class DefSelector extends ListSelector implements DefSelectorMBean {
             try {
                 Thread.sleep(SLEEP);
             } catch(InterruptedException ex) {
+                // an interrupted writer is let through, its flag kept
+                Thread.currentThread().interrupt();
+                return;
             }
     }
     public List<PriorityItem> getItems() {

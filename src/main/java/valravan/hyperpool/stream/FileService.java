@@ -242,6 +242,8 @@ abstract public class FileService extends Service implements FileServiceMBean, R
     }
     public void start() throws Exception {
         super.start();
+        // A start after stop() scans and zaps again.
+        stopping = false;
         fill();
     }
     /**

@@ -94,8 +94,9 @@ public abstract class ReportService extends FileService implements ReportService
 	private transient File file;
 	/**
 	 * One file per day, named by yyyyMMdd; listFiles parses the names back with the same pattern.
+	 * A SimpleDateFormat may not be shared between threads, so each thread has its own.
 	 */
-	private static final SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+	private static final ThreadLocal<SimpleDateFormat> df = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 	
 	private void open(File file) throws FileNotFoundException {
 		this.file = file;
@@ -110,7 +111,7 @@ public abstract class ReportService extends FileService implements ReportService
 	 * each open.
 	 */
 	protected void store(Date date) throws FileNotFoundException {
-		File file = Utils.getFile(new File(dir2path() + File.separatorChar + df.format(date)));
+		File file = Utils.getFile(new File(dir2path() + File.separatorChar + df.get().format(date)));
 		if(ps == null) {
 			pack();		
 			open(file);
@@ -132,7 +133,7 @@ public abstract class ReportService extends FileService implements ReportService
 				try {
 					// Names that do not parse as yyyyMMdd are logged and skipped rather than
 					// listed.
-					return file.isFile() && pc.check(PeriodControl.lastTime(df.parse(file.getName())));
+					return file.isFile() && pc.check(PeriodControl.lastTime(df.get().parse(file.getName())));
 				} catch (ParseException e) {
 					Start.logger.log(Level.SEVERE, e.getMessage(), e);
 					return false;

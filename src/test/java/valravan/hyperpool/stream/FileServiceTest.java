@@ -59,7 +59,7 @@ public class FileServiceTest {
 		assertFalse(((FileData) ns.get(1).getUserData()).isDirExists);
 
 		File other = new File(tmp.getRoot(), "other");
-		file(other, "d", 1000000300000L);
+		File d = file(other, "d", 1000000300000L);
 		RecordService options = (RecordService) rec.getOptions();
 		assertEquals(dir.getPath(), options.path);
 		RecordService data = new RecordService();
@@ -68,6 +68,12 @@ public class FileServiceTest {
 		rec.setAttribute(FileServiceMBean.OPTIONS, data);
 		assertEquals(other.getPath(), rec.getDir());
 		waitFor(() -> rec.receive == 600 * 1024);
+		rec.stop();
+		// started again: scanned and trimmed again
+		File e = file(other, "e", 1000000400000L);
+		rec.start();
+		waitFor(() -> !d.exists());
+		assertTrue(e.exists());
 		rec.stop();
 	}
 }

@@ -188,11 +188,11 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
                         	});
                             return;
                         }
-                        // Cleared before type.setData, so each refresh starts from an empty
-                        // dataset.
-                        data.clear();
                         SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
+		                        // The dataset is changed on the event thread alone, which paints it.
+		                        // Cleared first, so each refresh starts from an empty dataset.
+		                        data.clear();
 	                        	// A one-unit axis (jfreechart takes no empty one) lets the first
 	                        	// accepted line widen it.
 	                        	axis.setRange(0D, 1D);
@@ -211,6 +211,8 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
                         for (int i = 0; i < files.length; i++) {
                             BufferedReader businput = new BufferedReader(new InputStreamReader(getStream(files[i])));
                             String str;
+                            // A bad line ends the scan; the file is closed all the same.
+                            try {
                             while ((str = businput.readLine()) != null) {
                                 int idx = str.indexOf(delimiter);
                                 // Expected line: date, category, client bytes, server bytes,
@@ -227,12 +229,13 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
                                 final String category = str.substring(i1, i2);
                                 i1 = i2 + delimiter.length();
                                 i2 = str.indexOf(delimiter, i1);
-                                final double dt = type.add(date, category, Long.parseLong(str.substring(i1, i2)), Long.parseLong(str.substring(i2 + delimiter.length())));
-								// 20% headroom above the largest value: dt = 500 gives an axis of
-								// 0..600. The axis only grows during a scan.
-								final double lrange = dt + dt * 0.2D;
+                                final long client = Long.parseLong(str.substring(i1, i2)), server = Long.parseLong(str.substring(i2 + delimiter.length()));
                                 SwingUtilities.invokeLater(new Runnable() {
 									public void run() {
+										final double dt = type.add(date, category, client, server);
+										// 20% headroom above the largest value: dt = 500 gives an
+										// axis of 0..600. The axis only grows during a scan.
+										final double lrange = dt + dt * 0.2D;
 										if(lrange>axis.getRange().getLength())
 											axis.setRange(0D, lrange);
 										try {
@@ -252,7 +255,9 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
 									}
                             	});
                             }
+                            } finally {
                             businput.close();
+                            }
                         }
                     } catch (Exception ex) {
                         Start.logger.log(Level.SEVERE, ex.getMessage(), ex);

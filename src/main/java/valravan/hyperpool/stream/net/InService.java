@@ -132,12 +132,18 @@ public class InService extends Service implements Runnable, InServiceMBean {
                 new ReTrans().start();
             }
         } else {
-            try {
-                // The loop ends when close() closes the socket and accept() throws.
-                while (serversocket != null) {
+            // The loop ends when close() closes the socket and accept() throws; any other failure
+            // of accept (say, no file descriptor left for a moment) only skips that connection.
+            while (serversocket != null) {
+                try {
                     new Trans(serversocket.accept()).start();
+                } catch (IOException e) {
+                    ServerSocket socket = serversocket;
+                    if (socket == null || socket.isClosed()) {
+                        break;
+                    }
+                    Start.logger.fine(e.getMessage());
                 }
-            } catch (IOException e) {
             }
         }
     }

@@ -83,8 +83,9 @@ public class StatService extends ReportService implements StatServiceMBean, Seri
      */
     @Override
     public void stop() throws Exception {
-        // timer exists only after start(); stopping a never-started service throws here.
-        timer.cancel();
+        // timer exists only after start().
+        if (timer != null)
+            timer.cancel();
         super.stop();
     }
 

@@ -40,9 +40,9 @@ public class UDPInService extends Service implements Runnable, UDPInServiceMBean
  public void setPort(final int port)
   throws IOException {
   this.port = port;
-  // A socket opens only when a message was given. Otherwise only the port is recorded, the socket
-  // stays null and setAttribute throws BindException.
-  if (msg != null) {
+  // A socket opens only when a buffer size was given. Otherwise only the port is recorded, the
+  // socket stays null and setAttribute throws BindException.
+  if (size > 0) {
    // The old socket and its connections are closed first, so the old receive loop ends before a
    // new socket is bound.
    if (socket != null) close();

@@ -56,6 +56,10 @@ public class UDPInServiceTest {
         assertEquals("ONE", receive(first));
 
         udp.stop();
+        // built with its size alone, it listens on the port it is given
+        UDPInService sized = new UDPInService(100);
+        sized.setAttribute("port", 0);
+        sized.stop();
         assertEquals(-1, a.getInputStream().read());
         assertEquals(-1, b.getInputStream().read());
         assertEquals(0, udp.getConnections().size());
