@@ -22,7 +22,7 @@ abstract public class FileService extends Service implements FileServiceMBean, R
     private transient int cachesize;
     private transient SortedSet<File> map;
     private String dir;
-    private boolean noscan;
+    protected boolean noscan;
     private boolean nozap;
     private boolean clear;
     protected boolean stopping;

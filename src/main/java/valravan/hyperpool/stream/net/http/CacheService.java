@@ -58,7 +58,7 @@ File getBase(final File file) {
  return new File(Utils.getFile(new File(dir2path(), base)), file.getAbsolutePath().substring(Utils.getFile(new File(dir2path(), cache)).getAbsolutePath().length() + 1));
 }
 
-public void setAttribute(String key, Object value)
+public synchronized void setAttribute(String key, Object value)
  throws Exception {
  if (key.equals("dir")) path2dir((String) value);
  else {

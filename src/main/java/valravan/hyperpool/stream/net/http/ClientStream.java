@@ -68,7 +68,7 @@ public class ClientStream extends Stream {
  }
 
  /**
-  * Returns the Accept-Language entry with the highest q. For example, "de;q=0.5,en-US" gives
+  * Returns the Accept-Language entry with the highest q. For example, "de;q=0.5, en-US" gives
   * en_US.
   */
  public Locale getLocale() {
@@ -76,7 +76,7 @@ public class ClientStream extends Stream {
   if (s == null) return Locale.getDefault();
   final TreeMap treemap = new TreeMap();
   for (final StringTokenizer stringtokenizer = new StringTokenizer(s, ","); stringtokenizer.hasMoreTokens();) {
-   String s1 = stringtokenizer.nextToken();
+   String s1 = stringtokenizer.nextToken().trim();
    double d = 1.0D;
    final int i = s1.indexOf(";q=");
    if (i != -1) {

@@ -66,8 +66,8 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
  }
 
  public boolean checkRemove(final File file) {
-  // Removal is allowed while the stored bytes exceed size MiB.
-  return receive > size * 1048576L;
+  // Removal is allowed while the stored bytes exceed size MiB; Long.MAX_VALUE means no limit.
+  return size != Long.MAX_VALUE && receive > size * 1048576L;
  }
 
  protected synchronized void delete(final File file) {
@@ -100,8 +100,13 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
  }
 
  protected synchronized void fill() {
-  // A size of Long.MAX_VALUE means no limit, so nothing is counted and filling is skipped.
-  if (size == Long.MAX_VALUE) return;
+  // A size of Long.MAX_VALUE means no limit, so nothing is counted and filling is skipped; the
+  // scan counts as done, so pack and clear do not wait for it.
+  if (size == Long.MAX_VALUE) {
+   noscan = true;
+   notifyAll();
+   return;
+  }
   receive = 0L;
   super.fill();
  }

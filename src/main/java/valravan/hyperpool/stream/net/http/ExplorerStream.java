@@ -87,8 +87,8 @@ public class ExplorerStream extends ServerStream {
      // the path can hold directories.
      for (;;) {current=current.getParentFile();if (current.exists()) break;}
      if (current.isFile()) current.delete();
-     Object chunked=getFields().get("transfer-tncoding");
-     if (chunked!=null&&((String)getFields().get(chunked)).equalsIgnoreCase("chunked")) getFields().remove(chunked); 
+     Object chunked=getFields().get("transfer-encoding");
+     if (chunked!=null&&((String)chunked).equalsIgnoreCase("chunked")) getFields().remove("transfer-encoding");
      try {((ExplorerService)connection.element).writer.putObject(session,temp);}catch (Exception e) {}
     }else {
      if (temp.exists()) temp.setLastModified(new Date().getTime());

@@ -54,12 +54,14 @@ public class IExplorerModel extends AbstractTableModel {
  @Override
  public Object getValueAt(int r,int c) {
   // The session is read once per row and reused for that row's columns. If reading fails, the
-  // previous row's session stays in place.
+  // row's cells are empty.
   if (row!=r)
    try {
+    session=null;
     session=(Session)reader.getObject(service.getStream(files[r]));
    }catch (Exception e) {Start.logger.log(Level.SEVERE,e.getMessage(),e);}
   row=r;
+  if (session==null) return null;
   switch (c) {
    case 0:return new IExplorerDoc(session.getClient().getFile());
    case 1:return session.getServer().getFields().get("content-type");
@@ -68,7 +70,7 @@ public class IExplorerModel extends AbstractTableModel {
    case 3:String date=(String)session.getServer().getFields().get("last-modified");
     if (date==null) return null;
     try {return DateFormat.getDateTimeInstance().format(sdf.parse(date));}
-    catch (ParseException e) {Start.logger.log(Level.SEVERE,e.getMessage(),e);}
+    catch (ParseException e) {Start.logger.log(Level.SEVERE,e.getMessage(),e);return null;}
    case 4:return DateFormat.getDateTimeInstance().format(new Date(service.lastModified(files[r])));
   }
   return null;

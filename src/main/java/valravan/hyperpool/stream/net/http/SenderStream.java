@@ -23,12 +23,13 @@ import valravan.hyperpool.stream.NullStream;
  */
 class SenderStream extends ClientStream implements Runnable {
     /**
-     * Format of the http date fields (GMT)
+     * Format of the http date fields (GMT); one per stream, since a SimpleDateFormat may not be
+     * shared between the threads that serve different connections
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat(
+    private final SimpleDateFormat sdf = new SimpleDateFormat(
             "E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
 
-    static {
+    {
         // HTTP dates are given in GMT, whatever the local zone.
         sdf.setTimeZone(new SimpleTimeZone(0, "GMT"));
     }
@@ -74,7 +75,7 @@ class SenderStream extends ClientStream implements Runnable {
                 // files outside of the root are treated as missing
                 String root = new File(((SenderService)connection.element).getRoot()).getCanonicalPath();
                 // A missing file and one outside the root get the same 404 and close.
-                if (!file.exists() || !file.getCanonicalPath().startsWith(root)) {
+                if (!file.exists() || !file.getCanonicalFile().toPath().startsWith(root)) {
                     session.getServer().head("HTTP/1.1", 404, "");
                     session.getServer().field("Server", Start.SYSTEM_NAME + "/" + Start.VERSION);
                     session.getServer().field("Connection", "close");

@@ -119,7 +119,8 @@ class UnpackStream extends ServerStream implements Runnable {
 
     public synchronized void content(int i) throws IOException {
         if (gzip) {
-            while (available)
+            // A decoder that has ended takes no more bytes.
+            while (available && !isCancel)
                 try { wait(); } catch (InterruptedException e) {}
 
             contents = i;
@@ -134,7 +135,7 @@ class UnpackStream extends ServerStream implements Runnable {
         if (gzip) {
             // Hands the decoder end of stream and waits for it to finish before restoring the real
             // stream.
-            while (available)
+            while (available && !isCancel)
                 try { wait(); } catch (InterruptedException e) {}
 
             contents = -1;

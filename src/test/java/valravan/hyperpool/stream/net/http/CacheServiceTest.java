@@ -5,6 +5,7 @@ import static valravan.hyperpool.stream.ChainTest.waitFor;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Date;
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import valravan.hyperpool.Reader;
 import valravan.hyperpool.Writer;
+import valravan.hyperpool.stream.FileServiceMBean;
 import valravan.hyperpool.stream.PeriodControl;
 import valravan.hyperpool.stream.net.InService;
 
@@ -102,7 +104,8 @@ public class CacheServiceTest {
     public void explorerListsStoredPagesByPeriodAndType() throws Exception {
         HttpServer origin = Net.origin(null, ex -> {
             ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().endsWith(".png") ? "image/png" : "text/html");
-            ex.sendResponseHeaders(200, 1);
+            // new.html comes chunked
+            ex.sendResponseHeaders(200, ex.getRequestURI().getPath().endsWith("new.html") ? 0 : 1);
             ex.getResponseBody().write('x');
             ex.close();
         });
@@ -129,5 +132,35 @@ public class CacheServiceTest {
         assertEquals(0, explorer.select(null, recent, image).length);
         assertArrayEquals(new File[] {site}, explorer.select(host, recent, text));
         assertArrayEquals(new File[] {new File(site, "new.html")}, explorer.listFiles(site, recent, text));
+        // the stored body is not chunked, so neither is its stored answer
+        assertNull(((Session) explorer.reader.getObject(new File(site, "new.html"))).getServer().getFields().get("transfer-encoding"));
+    }
+
+    /** The size set to no limit (Long.MAX_VALUE) through the options keeps the cache, and lets it be cleared. */
+    @Test(timeout = 20000)
+    public void unlimitedSizeKeepsTheCache() throws Exception {
+        File page = new File(dir, "cache/h/p");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), new byte[] {'x'});
+        List<String> zaps = new CopyOnWriteArrayList<String>();
+        explorer.addNotificationListener((n, h) -> zaps.add(n.getType()), null, null);
+        ExplorerService options = new ExplorerService();
+        options.path = dir;
+        explorer.setSize(100);
+        explorer.start();
+        waitFor(() -> zaps.size() == 1);
+        options.setSize(Long.MAX_VALUE);
+        explorer.setAttribute(FileServiceMBean.OPTIONS, options);
+        waitFor(() -> zaps.size() == 2);
+        assertTrue(page.exists());
+        // on an empty cache
+        explorer.setAttribute(FileServiceMBean.CLEAR, null);
+        options.setSize(100);
+        explorer.setAttribute(FileServiceMBean.OPTIONS, options);
+        waitFor(() -> zaps.size() == 4);
+        options.setSize(Long.MAX_VALUE);
+        explorer.setAttribute(FileServiceMBean.OPTIONS, options);
+        explorer.setAttribute(FileServiceMBean.CLEAR, null);
+        explorer.stop();
     }
 }

@@ -25,6 +25,9 @@ public class ContentSelectorTest {
         HttpServer origin = Net.origin(null, ex -> {
             String path = ex.getRequestURI().getPath();
             byte[] b = ("body of " + path).getBytes();
+            // /bad says gzip but is not
+            if (path.equals("/bad"))
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
             if (path.equals("/page")) {
                 ByteArrayOutputStream zip = new ByteArrayOutputStream();
                 try (GZIPOutputStream out = new GZIPOutputStream(zip)) {
@@ -33,7 +36,7 @@ public class ContentSelectorTest {
                 b = zip.toByteArray();
                 ex.getResponseHeaders().set("Content-Encoding", "gzip");
             }
-            ex.getResponseHeaders().set("Content-Type", path.equals("/page") ? "text/html; charset=utf-8" : path.equals("/pic") ? "image/png" : "application/x-other");
+            ex.getResponseHeaders().set("Content-Type", path.equals("/page") || path.equals("/bad") ? "text/html; charset=utf-8" : path.equals("/pic") ? "image/png" : "application/x-other");
             boolean head = ex.getRequestMethod().equals("HEAD");
             ex.sendResponseHeaders(200, head ? -1 : b.length);
             if (!head)
@@ -77,6 +80,9 @@ public class ContentSelectorTest {
             }
             assertEquals("[seek text/html, seek application/x-other, seek image/png]", seek.toString());
             assertTrue(bytes[0] > 0 && bytes[1] > 0 && bytes[2] > 0);
+            try (Socket s = Net.client(in)) {
+                assertTrue(Net.call(s, "GET " + Net.url(origin, "/bad") + " HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 200 OK\n"));
+            }
         } finally {
             in.stop();
             origin.stop(0);

@@ -30,6 +30,7 @@ public class Stream extends ServerStream implements Runnable {
 	private boolean available;
 	private int contents;
 	private boolean isCancel;
+	private boolean style;
 
 	public Stream() {
 
@@ -45,9 +46,9 @@ public class Stream extends ServerStream implements Runnable {
 
 		super.field(name, value);
 
-		// The parser thread starts as soon as Content-Type is seen, before the header ends.
+		// The parser thread starts with the header, once every field (Content-Encoding too) is known.
 		if (name.equalsIgnoreCase("Content-Type") && value.startsWith("text/html")) {
-			go();
+			started = true;
 		} else if (name.equalsIgnoreCase("Content-Encoding") && value.contains("gzip")) {
 			gzip = true;
 		}
@@ -63,6 +64,9 @@ public class Stream extends ServerStream implements Runnable {
 
 		// Kept before super.header(): an answer without a body ends in it, and end() restores this.
 		original = outputstream;
+		if (started) {
+			go();
+		}
 		super.header();
 
 		if (outputstream == null || !started) {
@@ -83,7 +87,8 @@ public class Stream extends ServerStream implements Runnable {
 		for (Enumeration enumeration = a.getAttributeNames(); enumeration.hasMoreElements();) {
 
 			Object obj = enumeration.nextElement();
-			s += " " + obj + "=\"" + a.getAttribute(obj) + "\"";
+			// The parser has decoded the value's entities; they are written escaped again.
+			s += " " + obj + "=\"" + String.valueOf(a.getAttribute(obj)).replace("&", "&amp;").replace("\"", "&quot;") + "\"";
 		}
 
 		s += ET;
@@ -93,17 +98,22 @@ public class Stream extends ServerStream implements Runnable {
 
 	public void start(HTML.Tag t, MutableAttributeSet a, int pos) throws IOException {
 
+		style = t == HTML.Tag.STYLE;
 		put(t, a);
 	}
 
 	public void end(HTML.Tag t, int pos) throws IOException {
 
+		style = false;
 		out.write(new String("</" + t + ">").getBytes());
 	}
 
 	public void text(char[] data, int pos) throws IOException {
 
-		out.write(new String(data).getBytes());
+		// The parser has decoded the text's entities; they are written escaped again, but for a
+		// style sheet, which is kept as it came.
+		String s = new String(data);
+		out.write((style ? s : s.replace("&", "&amp;").replace("<", "&lt;")).getBytes());
 	}
 
 	public void simple(HTML.Tag t, MutableAttributeSet a, int pos) throws IOException {
@@ -233,7 +243,8 @@ public class Stream extends ServerStream implements Runnable {
 	public synchronized void content(int b) throws IOException {
 
 		if (started) {
-			while (available) {
+			// A parser that has ended takes no more bytes.
+			while (available && !isCancel) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
@@ -256,7 +267,7 @@ public class Stream extends ServerStream implements Runnable {
 	public synchronized void end() {
 
 		if (started) {
-			while (available) {
+			while (available && !isCancel) {
 				try {
 					wait();
 				} catch (InterruptedException e) {

@@ -3,8 +3,13 @@ package valravan.hyperpool.stream.net.http.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -17,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +161,47 @@ public class TaskServiceTest {
 		service.start();
 		assertEquals(Task.Status.READY, await(Task.Status.READY));
 		assertEquals(asked("index.htm", "sub/bg.png", "c.html", "sub/d.html", "sub/r", "e.html"), asked);
+	}
+
+	/** A gzip page whose Content-Encoding comes after its type, late, and one that says gzip but is not. */
+	@Test(timeout = 30000)
+	public void followsAGzipPageAndEndsOnABadOne() throws Exception {
+
+		ServerSocket origin = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = origin.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						String path = in.readLine().split(" ")[1];
+						while (!in.readLine().isEmpty()) {
+						}
+						synchronized (asked) {
+							asked.add(path);
+						}
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\n".getBytes());
+						s.getOutputStream().flush();
+						Thread.sleep(300);
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
+						if (path.endsWith("a.html")) {
+							try (GZIPOutputStream zip = new GZIPOutputStream(body)) {
+								zip.write("<a href=\"b.html\">B</a>".getBytes());
+							}
+						} else {
+							body.write("<a href=\"c.html\">C</a>".getBytes());
+						}
+						s.getOutputStream().write(("Content-Encoding: gzip\r\nContent-Length: " + body.size() + "\r\nConnection: close\r\n\r\n").getBytes());
+						body.writeTo(s.getOutputStream());
+					}
+				}
+			} catch (Exception e) {
+			}
+		}).start();
+		site = "http://localhost:" + origin.getLocalPort() + "/site/";
+		service.setAttribute(TaskServiceMBean.GO, add("a.html", 2, 1, false));
+		assertEquals(Task.Status.READY, await(Task.Status.READY));
+		assertEquals(asked("a.html", "b.html"), asked);
+		origin.close();
 	}
 
 	@Test(timeout = 30000)
