@@ -82,8 +82,7 @@ public class IOptions implements ActionListener, PropertyChangeListener {
 
     @Override
     public void propertyChange(PropertyChangeEvent e) {
-        Component c = (Component) e.getSource();
-        c = ((JComponent) c).getTopLevelAncestor();
+        Component c = ((JComponent) e.getSource()).getTopLevelAncestor();
         String prop = e.getPropertyName();
         if (c.isVisible()
                 && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop.equals(JOptionPane.INPUT_VALUE_PROPERTY))) {

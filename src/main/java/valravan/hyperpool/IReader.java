@@ -78,8 +78,7 @@ public class IReader extends Reader implements ActionListener, PropertyChangeLis
     
     @Override
     public void propertyChange(PropertyChangeEvent e) {
-        Component c = (Component) e.getSource();
-        c = ((JComponent) c).getTopLevelAncestor();
+        Component c = ((JComponent) e.getSource()).getTopLevelAncestor();
         String prop = e.getPropertyName();
         if (c.isVisible()
             && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop.equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
@@ -150,8 +149,7 @@ public class IReader extends Reader implements ActionListener, PropertyChangeLis
                 send(closer);
                 return;
             }
-            int value = chooser.showOpenDialog(parent);
-            if (value == JFileChooser.APPROVE_OPTION) {
+            if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
                 if (status == Status.OK) {
                     send(closer);
                 }

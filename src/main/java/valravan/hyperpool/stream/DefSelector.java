@@ -77,12 +77,10 @@ public class DefSelector extends ListSelector implements DefSelectorMBean {
     public List<PriorityItem> getItems() {
         List list = new ArrayList<PriorityItem>();
         Priorities priorities = (Priorities)getList();
-        PriorityItem item;
         
         // One PriorityItem per priority, in list order.
         for(Object obj : priorities) {
-            item = new PriorityItem(priorities,(Priority)obj);
-            list.add(item);
+            list.add(new PriorityItem(priorities,(Priority)obj));
         }
         
         return list;

@@ -1,6 +1,5 @@
 package valravan.hyperpool.stream;
 
-import java.awt.ItemSelectable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -91,10 +90,9 @@ public class IControlListSelector extends IDefSelector implements ControlListSel
         updateUI();
     }
     public void itemStateChanged(ItemEvent event) {
-        ItemSelectable button = event.getItemSelectable();
         // auto follows the toggle button this listener is registered on; only while it is on do
         // "seek" notifications add entries.
-        auto = ((AbstractButton)button).isSelected();
+        auto = ((AbstractButton) event.getItemSelectable()).isSelected();
     }
     public void valueChanged(ListSelectionEvent event) {
         if(event.getValueIsAdjusting())

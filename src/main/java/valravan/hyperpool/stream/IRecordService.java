@@ -74,7 +74,7 @@ public class IRecordService extends IFileService implements RecordServiceMBean, 
 	@Override
 	protected void set(FileData data) {
 		// Bytes to whole megabytes, truncated: 5,500,000 bytes shows as 5.
-		textView.setValue(new Long(((RecordData) data).receive / 1024 / 1024));
+		textView.setValue(Long.valueOf(((RecordData) data).receive / 1024 / 1024));
 		super.set(data);
 	}
 }

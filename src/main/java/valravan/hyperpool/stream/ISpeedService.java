@@ -97,7 +97,7 @@ public class ISpeedService extends IService implements SpeedServiceMBean
 		boolean b = buttonOK.isEnabled();
 		JSlider slider = (JSlider) e.getSource();
 		// Slider values are tenths: 125 becomes 12.5.
-		double d = slider.getValue() / (double)10;
+		double d = slider.getValue() / 10d;
 		if (slider == sliderClient) {
 			textClient.setValue(d);
 			// While dragging, only the text follows. The scale and the attribute are updated once,
@@ -145,8 +145,8 @@ public class ISpeedService extends IService implements SpeedServiceMBean
 	 * 125: d=12.5, e=2.5, 8 + 0 + 8 = 16. For 500: d=50, e=10, 48 + 8 + 8 = 64.
 	 */
 	private static double upper(JSlider slider) {
-		double d = slider.getValue()/(double)10;
-		double e = d*(double)0.2;
+		double d = slider.getValue()/10d;
+		double e = d*0.2;
 		return d-d%8d+e-e%8+8d;
 	}
 

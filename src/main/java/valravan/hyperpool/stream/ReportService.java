@@ -59,8 +59,8 @@ public abstract class ReportService extends FileService implements ReportService
 	}
 
 	public boolean checkRemove(File file) {
-		// The long cast avoids int overflow: 30 days is 2,592,000,000 ms, above Integer.MAX_VALUE.
-		return new Date(file.lastModified() + getDate() * (long) 86400000)
+		// The long literal avoids int overflow: 30 days is 2,592,000,000 ms, above Integer.MAX_VALUE.
+		return new Date(file.lastModified() + getDate() * 86400000L)
 				.before(new Date());
 	}
 

@@ -5,7 +5,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import valravan.hyperpool.LineMBean;
 import valravan.hyperpool.Start;
 
 public class Selector extends valravan.hyperpool.Selector implements Element {
@@ -33,7 +32,7 @@ public class Selector extends valravan.hyperpool.Selector implements Element {
 	public OutputStream get(OutputStream out, int i)
 			throws IOException {
 		// i must index the group's objects, and that object's getObject must be an Element.
-		return ((Element) ((LineMBean) getGroup().getObjects().get(i))
+		return ((Element) getGroup().getObjects().get(i)
 				.getObject()).get(out);
 	}
 

@@ -105,7 +105,7 @@ public class UDPInService extends Service implements Runnable, UDPInServiceMBean
   // connection from getConnections.
   socket = null;
   while (getConnections().size() > 0)
-   ((valravan.hyperpool.stream.Connection) getConnections().get(0)).getClient().close();
+   getConnections().get(0).getClient().close();
  }
 
  private class Trans {

@@ -40,7 +40,7 @@ class CacheClientStream extends FileStream {
   try {
    final Session cacheSession = (Session) ((CacheService) this.connection.element).reader.getObject(base);
    if (!cacheSession.getClient().getFile().equals(getFile())) return;
-   final String lastModified = (String) cacheSession.getServer().getFields().get("last-modified");
+   final String lastModified = cacheSession.getServer().getFields().get("last-modified");
    if (lastModified == null) return;
    // The client's date equals the cached Last-Modified, so an origin 304 can go straight to the
    // client.
@@ -49,12 +49,12 @@ class CacheClientStream extends FileStream {
     super.field(IFMODS, modifiedSince);
     return;
    }
-   final String contentLength = (String) cacheSession.getServer().getFields().get("content-length");
+   final String contentLength = cacheSession.getServer().getFields().get("content-length");
    if (contentLength == null) return;
    // The local copy is partial, so only the rest is requested. With 400 of 1000 bytes stored, this
    // sends "Range: bytes=400-".
    if (localFile.length() < Long.parseLong(contentLength)) {
-    final String acceptRanges = (String) cacheSession.getServer().getFields().get("accept-ranges");
+    final String acceptRanges = cacheSession.getServer().getFields().get("accept-ranges");
     if (acceptRanges == null) return;
     if (!acceptRanges.equalsIgnoreCase("bytes")) return;
     field("Range", "bytes=" + localFile.length() + "-");

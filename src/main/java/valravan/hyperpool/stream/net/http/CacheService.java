@@ -49,7 +49,7 @@ public Connection getConnection() {
 synchronized void add(final long delExt, final long delInt) {
  lExt += delExt;
  lInt += delInt;
- sendAttribute("ACTION", new Long[] {new Long(lInt), new Long(lExt)});
+ sendAttribute("ACTION", new Long[] {Long.valueOf(lInt), Long.valueOf(lExt)});
 }
 
 File getBase(final File file) {
@@ -67,7 +67,7 @@ public synchronized void setAttribute(String key, Object value)
    lInt = 0;
   }
   // Any other key stores the counters as [lInt, lExt], not the value passed in.
-  super.setAttribute(key, new Long[] {new Long(lInt), new Long(lExt)});
+  super.setAttribute(key, new Long[] {Long.valueOf(lInt), Long.valueOf(lExt)});
  }
 }
 

@@ -72,7 +72,7 @@ public class ClientStream extends Stream {
   * en_US.
   */
  public Locale getLocale() {
-  final String s = (String) getFields().get("accept-language");
+  final String s = getFields().get("accept-language");
   if (s == null) return Locale.getDefault();
   final TreeMap treemap = new TreeMap();
   for (final StringTokenizer stringtokenizer = new StringTokenizer(s, ","); stringtokenizer.hasMoreTokens();) {
@@ -90,7 +90,7 @@ public class ClientStream extends Stream {
    }
    // Entries with q under 0.00005, with an unreadable q (taken as 0), or equal to "*" are skipped.
    // If none remain, the default locale is returned.
-   if (d >= 5.0000000000000001E-005D && !s1.equals("*")) {
+   if (d >= 5.0E-5 && !s1.equals("*")) {
     String s2 = s1;
     String s3 = "";
     String s4 = "";
@@ -106,7 +106,7 @@ public class ClientStream extends Stream {
     }
     // The key is negated so firstKey holds the highest weight. With equal weights, a later entry
     // replaces an earlier one.
-    treemap.put(new Double(-d), new Locale(s2, s3, s4));
+    treemap.put(Double.valueOf(-d), new Locale(s2, s3, s4));
    }
   }
   if (treemap.isEmpty()) return Locale.getDefault();
@@ -137,7 +137,7 @@ public class ClientStream extends Stream {
    }
   }
   connection.getServer().outputstream = null;
-  connection.setServer(new valravan.hyperpool.stream.net.Stream((Connection) connection, session.getServer()));
+  connection.setServer(new valravan.hyperpool.stream.net.Stream(connection, session.getServer()));
   outputstream.close();
  }
 }

@@ -7,7 +7,6 @@ import java.net.URL;
 
 import valravan.hyperpool.Element;
 import valravan.hyperpool.ElementMBean;
-import valravan.hyperpool.LineMBean;
 import valravan.hyperpool.Start;
 import valravan.hyperpool.stream.ListSelector;
 import valravan.hyperpool.stream.Selector;
@@ -38,7 +37,7 @@ class ContentClientStream extends ClientStream {
    // client output was cleared.
    if (((ContentConnection) connection).c == null || ((ContentConnection) connection).c.getClient().outputstream == null) {
     final Service contentHeadService = new ContentHeadService();
-    contentHeadService.setElement((ElementMBean) ((LineMBean) ((Selector) connection.element).getGroup().getObjects().get(((Selector) connection.element).getDef())).getObject());
+    contentHeadService.setElement((ElementMBean) ((Selector) connection.element).getGroup().getObjects().get(((Selector) connection.element).getDef()).getObject());
     ((ContentConnection) connection).c = (Connection) ((valravan.hyperpool.stream.net.Stream) contentHeadService.get(connection.getServer())).connection;
    }
    ClientStream clientStream = (ClientStream) ((ContentConnection) connection).c.getClient().outputstream;
@@ -55,7 +54,7 @@ class ContentClientStream extends ClientStream {
     catch (InterruptedException _ex) {
     }
    }
-   final String type = (String) clientStream.session.getServer().getFields().get("content-type");
+   final String type = clientStream.session.getServer().getFields().get("content-type");
    if (type == null) {
     def = ((Selector) connection.element).getDef();
    }

@@ -192,7 +192,7 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
 
  private boolean chk(File file, PeriodControl period, String[] type) {
   try {
-   final String mime = (String) ((Session) reader.getObject(file)).getServer().getFields().get("content-type");
+   final String mime = ((Session) reader.getObject(file)).getServer().getFields().get("content-type");
    if (mime == null) return false;
    // Types are prefixes, so "image" matches "image/png". The first matching prefix decides the
    // result, using the period check on the modification time.

@@ -40,7 +40,7 @@ public class ExplorerStream extends ServerStream {
    }else {
     // For a partial response, "bytes 100-199/500" yields a start of 100: the first token drops
     // "bytes", then the text up to "-" is trimmed.
-    String line=(String)getFields().get("content-range");
+    String line=getFields().get("content-range");
     if (line!=null&&line.startsWith("bytes")) {
      StringTokenizer tokenizer=new StringTokenizer(line);tokenizer.nextToken();
      long length=Long.parseLong(tokenizer.nextToken("-").trim());
@@ -87,8 +87,8 @@ public class ExplorerStream extends ServerStream {
      // the path can hold directories.
      for (;;) {current=current.getParentFile();if (current.exists()) break;}
      if (current.isFile()) current.delete();
-     Object chunked=getFields().get("transfer-encoding");
-     if (chunked!=null&&((String)chunked).equalsIgnoreCase("chunked")) getFields().remove("transfer-encoding");
+     String chunked=getFields().get("transfer-encoding");
+     if (chunked!=null&&chunked.equalsIgnoreCase("chunked")) getFields().remove("transfer-encoding");
      try {((ExplorerService)connection.element).writer.putObject(session,temp);}catch (Exception e) {}
     }else {
      if (temp.exists()) temp.setLastModified(new Date().getTime());

@@ -66,8 +66,8 @@ public class IExplorerModel extends AbstractTableModel {
    case 0:return new IExplorerDoc(session.getClient().getFile());
    case 1:return session.getServer().getFields().get("content-type");
    // A missing content-length gives an empty cell.
-   case 2:String length=(String)session.getServer().getFields().get("content-length");if (length==null) return null;else return new Long(length);
-   case 3:String date=(String)session.getServer().getFields().get("last-modified");
+   case 2:String length=session.getServer().getFields().get("content-length");if (length==null) return null;else return Long.valueOf(length);
+   case 3:String date=session.getServer().getFields().get("last-modified");
     if (date==null) return null;
     try {return DateFormat.getDateTimeInstance().format(sdf.parse(date));}
     catch (ParseException e) {Start.logger.log(Level.SEVERE,e.getMessage(),e);return null;}

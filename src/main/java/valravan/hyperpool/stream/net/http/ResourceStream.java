@@ -69,7 +69,7 @@ class ResourceStream extends ClientStream implements Runnable {
                 
                 // The connection is closed only when the request asked for it; otherwise it stays
                 // open after the flush.
-                String fi = (String)getFields().get("connection");
+                String fi = getFields().get("connection");
                 if(fi != null && fi.equalsIgnoreCase("close")) connection.getServer().close();
                 return;
             } catch (SocketException e) {

@@ -87,7 +87,7 @@ class SenderStream extends ClientStream implements Runnable {
                 
                 // If-Modified-Since must equal the formatted modification time exactly, ignoring
                 // case; any other spelling of the same instant gets the full file.
-                String ims = (String)getFields().get("if-modified-since");
+                String ims = getFields().get("if-modified-since");
                 String md = sdf.format(new Date(new File(filename).lastModified()));
                 if(ims != null && ims.equalsIgnoreCase(md)) {
                     session.getServer().head("HTTP/1.1", 304, "");
@@ -102,7 +102,7 @@ class SenderStream extends ClientStream implements Runnable {
                 // Only the start of a byte range is used. On a 1000-byte file, "bytes=100-199"
                 // skips 100 bytes and reports "bytes 100-999/1000". A value missing '=' or '-'
                 // throws and ends in the generic handler.
-                String offset = (String)getFields().get("range");
+                String offset = getFields().get("range");
                 InputStream inputstream = new BufferedInputStream(new FileInputStream(filename));
                 
                 try {
@@ -151,7 +151,7 @@ class SenderStream extends ClientStream implements Runnable {
                 
                 // The connection is closed only when the request asked for it; otherwise it stays
                 // open after the flush.
-                String fi = (String)getFields().get("connection");
+                String fi = getFields().get("connection");
                 if(fi != null && fi.equalsIgnoreCase("close")) connection.getServer().close();
                 return;
             } catch (SocketException e) {

@@ -38,10 +38,10 @@ public abstract class Stream extends valravan.hyperpool.stream.net.Stream {
         if (mode == Mode.CONTENT)
             content(i);
         else {
-            if (i == (int)'\n') {
+            if (i == '\n') {
                 byte[] bytes = stream.toByteArray();
                 // One trailing '\r' is dropped, so CRLF and bare LF lines both parse.
-                String s = new String(bytes, 0, bytes.length > 0 && bytes[bytes.length - 1] == (int)'\r' ? bytes.length - 1 : bytes.length);
+                String s = new String(bytes, 0, bytes.length > 0 && bytes[bytes.length - 1] == '\r' ? bytes.length - 1 : bytes.length);
                 stream.reset();
 
                 if (mode == Mode.HEAD)
@@ -123,7 +123,7 @@ public abstract class Stream extends valravan.hyperpool.stream.net.Stream {
 
     protected void line(String s) throws IOException {
         // Uses the platform default charset.
-        for (byte b : (s + "\r\n").getBytes()) super.write((int)b);
+        for (byte b : (s + "\r\n").getBytes()) super.write(b);
     }
 
     public void header() throws IOException {

@@ -182,7 +182,7 @@ public class ITaskService
 			int index = table.getSelectedRow();
 			// Each poll builds new objects, so the selected item is found again with indexOf. That
 			// uses Task.equals, which compares the id copied from the server Task's hashCode.
-			TaskItem item = (index == -1) ? null : (TaskItem) model.data.get(index);
+			TaskItem item = (index == -1) ? null : model.data.get(index);
 			isTimer = true;
 			model.data = list;
 			model.fireTableDataChanged();
@@ -383,7 +383,7 @@ public class ITaskService
 		try {
 			// The remote proxy wraps failures in UndeclaredThrowableException. Null tells the
 			// timer to skip this tick.
-			return (List<TaskItem>) ((TaskServiceMBean) melement).getItems();
+			return ((TaskServiceMBean) melement).getItems();
 		} catch (UndeclaredThrowableException e) {
 
 			return null;

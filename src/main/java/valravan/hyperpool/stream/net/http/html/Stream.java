@@ -105,7 +105,7 @@ public class Stream extends ServerStream implements Runnable {
 	public void end(HTML.Tag t, int pos) throws IOException {
 
 		style = false;
-		out.write(new String("</" + t + ">").getBytes());
+		out.write(("</" + t + ">").getBytes());
 	}
 
 	public void text(char[] data, int pos) throws IOException {
@@ -123,7 +123,7 @@ public class Stream extends ServerStream implements Runnable {
 
 	public void comment(char[] data, int pos) throws IOException {
 
-		out.write(new String(ST + "!--" + new String(data) + "--" + ET).getBytes());
+		out.write((ST + "!--" + new String(data) + "--" + ET).getBytes());
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class Task extends Service implements Serializable {
 		((CacheService) getElement()).setDir(dir);
 		((CacheService) getElement()).setElement(s);
 		list.add(address);
-		list2.add(new Integer(0));
+		list2.add(Integer.valueOf(0));
 		size = 1;
 		next();
 	}
@@ -166,7 +166,7 @@ public class Task extends Service implements Serializable {
 		}
 
 		list.add(address);
-		list2.add(new Integer(level));
+		list2.add(Integer.valueOf(level));
 		size++;
 		// A new connection starts only while fewer than threads are active.
 		if (getConnections().size() < threads) {
@@ -221,7 +221,7 @@ public class Task extends Service implements Serializable {
 		// The loop ends only when closing a client removes its connection from getConnections().
 		while (getConnections().size() > 0) {
 
-			((valravan.hyperpool.stream.Connection) getConnections().get(0)).getClient().close();
+			getConnections().get(0).getClient().close();
 		}
 	}
 
