@@ -77,7 +77,7 @@ public class ICom extends IElement implements ComMBean, ActionListener, Property
         Component wnd = ((JComponent)e.getSource()).getTopLevelAncestor();
 
         String prop = e.getPropertyName();
-        if (wnd.isVisible() && (prop.equals("value") || prop.equals("inputValue")))
+        if (wnd.isVisible() && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop.equals(JOptionPane.INPUT_VALUE_PROPERTY)))
             wnd.setVisible(false);
     }
 

@@ -64,7 +64,7 @@ public class IOptions implements ActionListener, PropertyChangeListener {
                 return;
             }
             optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
-            if (((Integer) value).intValue() != 0) {
+            if (((Integer) value).intValue() != JOptionPane.OK_OPTION) {
                 return;
             }
             reader = (IThemeReader) model.getSelectedItem();

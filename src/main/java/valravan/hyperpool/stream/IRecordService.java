@@ -59,7 +59,7 @@ public class IRecordService extends IFileService implements RecordServiceMBean, 
 		data.path = textDir.getText();
 		data.setSize((Long) textSize.getValue());
 		try {
-			setAttribute("options", data);
+			setAttribute(OPTIONS, data);
 		} catch (Exception e1) {
 			Start.logger.log(Level.SEVERE, e1.getMessage(), e1);
 		}

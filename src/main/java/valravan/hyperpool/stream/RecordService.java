@@ -83,7 +83,7 @@ public class RecordService extends FileService implements RecordServiceMBean,
 
 	public void setAttribute(String key, Object object) throws Exception {
 		// The size goes through setSize first, so a changed limit triggers pack.
-		if(key.equals("options"))
+		if(key.equals(OPTIONS))
 		setSize(((RecordService) object).getSize());
 		super.setAttribute(key, object);
 	}

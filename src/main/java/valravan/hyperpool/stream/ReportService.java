@@ -83,7 +83,7 @@ public abstract class ReportService extends FileService implements ReportService
 	}
 	
 	public void setAttribute(String key, Object object) throws Exception {
-		if(key.equals("options")) {
+		if(key.equals(OPTIONS)) {
 			setDate(((ReportService) object).getDate());
 			setDelimiter(((ReportService) object).getDelimiter());
 		}

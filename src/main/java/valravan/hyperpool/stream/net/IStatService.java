@@ -307,7 +307,7 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
             service.setDelimiter(textDelimiter.getText());
             try {
                 // The edited copy is applied as a whole; a failure is only logged.
-                setAttribute("options", service);
+                setAttribute(OPTIONS, service);
             } catch (Exception ex) {
                 Start.logger.log(Level.SEVERE, ex.getMessage(), ex);
             }

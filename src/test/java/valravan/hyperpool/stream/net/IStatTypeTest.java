@@ -3,6 +3,7 @@ package valravan.hyperpool.stream.net;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -13,7 +14,7 @@ public class IStatTypeTest {
 	private final DefaultCategoryDataset data = new DefaultCategoryDataset();
 
 	private static Date may(int day, int hour) {
-		return new GregorianCalendar(2024, 4, day, hour, 0).getTime();
+		return new GregorianCalendar(2024, Calendar.MAY, day, hour, 0).getTime();
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class ExplorerService extends FileService implements ExplorerServiceMBean
 
  public void setAttribute(final String key, final Object value)
   throws Exception {
-  if (key.equals("options")) {
+  if (key.equals(OPTIONS)) {
    setSize(((ExplorerService) value).getSize());
    setMax(((ExplorerService) value).getMax());
   }

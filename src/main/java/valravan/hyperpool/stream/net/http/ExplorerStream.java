@@ -24,7 +24,7 @@ public class ExplorerStream extends ServerStream {
   File file=((FileStream)session.getClient()).localFile;
   // Only GET responses are cached, and an existing path that is not a regular file (such as a
   // directory) is never overwritten.
-  if (session.getClient().getMethod()==null||!session.getClient().getMethod().equalsIgnoreCase("GET")||file.exists()&&!file.isFile()) return;
+  if (session.getClient().getMethod()==null||!session.getClient().getMethod().equalsIgnoreCase(ClientStream.GET)||file.exists()&&!file.isFile()) return;
   // Any earlier copy is unregistered from the service before it is replaced or resumed.
   if (file.exists()) ((FileService)connection.element).remove(file);
   try {

@@ -68,8 +68,8 @@ public class ICacheService extends IService implements CacheServiceMBean,ActionL
    if (value==JOptionPane.UNINITIALIZED_VALUE) return;
    // The value is reset so the next opening starts with no stale answer.
    optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
-   // Only 0 (OK_OPTION) applies the directory; any other button cancels.
-   if ((Integer)value!=0) return;
+   // Only OK applies the directory; any other button cancels.
+   if ((Integer)value!=JOptionPane.OK_OPTION) return;
    try {setAttribute("dir",textDir.getText());}catch (Exception e) {Start.logger.log(Level.SEVERE,e.getMessage(),e);}
   }
  }

@@ -97,14 +97,14 @@ public class IExplorerService extends IPeriodService implements ExplorerServiceM
    dialog.setLocationRelativeTo(dialog.getOwner());
    dialog.setVisible(true);
    Object value=optionPane.getValue();
-   // Closed without a choice; the value is reset and only 0 (OK_OPTION) applies the edited
+   // Closed without a choice; the value is reset and only OK applies the edited
    // options.
    if (value==JOptionPane.UNINITIALIZED_VALUE) return;
    optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
-   if ((Integer)value!=0) return;
+   if ((Integer)value!=JOptionPane.OK_OPTION) return;
    // The spinner values must be Long, as the casts require.
    options.path=textDir.getText();options.setSize((Long)textSize.getValue());options.setMax((Long)textMax.getValue());
-   try {setAttribute("options",options);}catch (Exception e) {Start.logger.log(Level.SEVERE,e.getMessage(),e);}
+   try {setAttribute(OPTIONS,options);}catch (Exception e) {Start.logger.log(Level.SEVERE,e.getMessage(),e);}
   }
  }
  @Override

@@ -54,7 +54,7 @@ class ResourceStream extends ClientStream implements Runnable {
 
                     int i;
                     // HEAD gets the same fields as GET but no body.
-                    while (!getMethod().equalsIgnoreCase("HEAD") && (i = inputstream.read()) != -1) {
+                    while (!getMethod().equalsIgnoreCase(HEAD) && (i = inputstream.read()) != -1) {
                         Thread.yield();
                         connection.getServer().write(i);
                     }

@@ -53,7 +53,7 @@ class SenderStream extends ClientStream implements Runnable {
                 String method = getMethod();
                 // Only HEAD, GET and POST are served; any other method gets a 405 with no body and
                 // the connection is closed.
-                if (!method.equalsIgnoreCase("HEAD") && !method.equalsIgnoreCase("GET") && !method.equalsIgnoreCase("POST")) {
+                if (!method.equalsIgnoreCase(HEAD) && !method.equalsIgnoreCase(GET) && !method.equalsIgnoreCase(POST)) {
                     session.getServer().head("HTTP/1.1", 405, "");
                     session.getServer().field("Server", Start.SYSTEM_NAME + "/" + Start.VERSION);
                     session.getServer().field("Connection", "close");
@@ -133,7 +133,7 @@ class SenderStream extends ClientStream implements Runnable {
                     session.getServer().header();
 
                     // HEAD gets the same fields as GET but no body.
-                    if(!method.equalsIgnoreCase("HEAD")) {
+                    if(!method.equalsIgnoreCase(HEAD)) {
                         int i;
                         while ((i = inputstream.read()) != -1) {
                             Thread.yield();

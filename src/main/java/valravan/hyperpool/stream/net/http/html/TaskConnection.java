@@ -25,7 +25,7 @@ class TaskConnection extends Connection implements Runnable {
 		try {
 			URL url = new URL(address);
 			((ClientStream) getClient().outputstream)
-				.head("GET", url.getFile().isEmpty() ? address + "/" : address, "HTTP/1.1");
+				.head(ClientStream.GET, url.getFile().isEmpty() ? address + "/" : address, "HTTP/1.1");
 			((ClientStream) getClient().outputstream).field("Host", url.getAuthority());
 			((ClientStream) getClient().outputstream)
 				.field("User-Agent", Start.SYSTEM_NAME + "/" + Start.VERSION);
