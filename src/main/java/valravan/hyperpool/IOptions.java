@@ -29,18 +29,18 @@ public class IOptions implements ActionListener, PropertyChangeListener {
     private static final String HOME = Start.SYSTEM_NAME.toLowerCase() + ".home";
     private JFileChooser chooser;
 
-    public IOptions(JDialog d, DefaultComboBoxModel m,
-            java.util.List<Component> c, JTextField t, Component p,
-            IThemeReader r, FileSystemView f, ComMBean com) {
-        dialog = d;
+    public IOptions(JDialog dialog, DefaultComboBoxModel model,
+            java.util.List<Component> components, JTextField textHome, Component parent,
+            IThemeReader reader, FileSystemView fsv, ComMBean com) {
+        this.dialog = dialog;
         optionPane = (JOptionPane) dialog.getContentPane();
         optionPane.addPropertyChangeListener(this);
-        model = m;
-        components = c;
-        textHome = t;
-        parent = p;
-        reader = r;
-        fsv = f;
+        this.model = model;
+        this.components = components;
+        this.textHome = textHome;
+        this.parent = parent;
+        this.reader = reader;
+        this.fsv = fsv;
         this.com = com;
     }
 

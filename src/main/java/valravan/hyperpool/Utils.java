@@ -30,15 +30,15 @@ public class Utils {
         if (names == null) {
             return uri;
         }
-        int id = 0;
+        int max = 0;
         for (String s : names) {
             s = s.substring(name.length());
-            int _id = s.equals("") ? 1 : Integer.valueOf(s).intValue();
-            if (_id > id) {
-                id = _id;
+            int number = s.equals("") ? 1 : Integer.valueOf(s).intValue();
+            if (number > max) {
+                max = number;
             }
         }
-        return id == 0 ? uri : (uri + (id + 1));
+        return max == 0 ? uri : (uri + (max + 1));
     }
     
     public static File getFile(File file) {

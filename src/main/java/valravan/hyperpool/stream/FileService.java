@@ -15,26 +15,26 @@ import valravan.hyperpool.Start;
 import valravan.hyperpool.Utils;
 
 /**
- * Disk cache kept under dir. map holds at most cachesize files, oldest first. On start a
+ * Disk cache kept under dir. cache holds at most cachesize files, oldest first. On start a
  * minimum-priority thread scans the directory, then zap() trims from the oldest file.
  */
 abstract public class FileService extends Service implements FileServiceMBean, Runnable, Serializable {
     private transient int cachesize;
-    private transient SortedSet<File> map;
+    private transient SortedSet<File> cache;
     private String dir;
     protected boolean noscan;
     private boolean nozap;
-    private boolean clear;
+    private boolean clearing;
     protected boolean stopping;
     static private int BUFFER = 100*1024;
     public String path;
     public FileService() {
     }
-    public FileService(int nCACHESIZE) {
-        cachesize = nCACHESIZE;
+    public FileService(int cachesize) {
+        this.cachesize = cachesize;
         // Orders by lastModified and breaks ties by path, so files sharing a timestamp are all
         // kept. The long difference is reduced to its sign to avoid int overflow.
-        map = new TreeSet<File>(new Comparator<File>() {
+        cache = new TreeSet<File>(new Comparator<File>() {
                                     public int compare(File f,File s) {
                                         long n = f.lastModified()-s.lastModified();
                                         if(n == 0) {
@@ -49,11 +49,11 @@ abstract public class FileService extends Service implements FileServiceMBean, R
         return dir;
     }
     /**
-     * Without a map (no-arg constructor) only the field is set. A different path stops scan, zap
-     * and clear, waits for them, empties the map and rescans through pack().
+     * Without a cache (no-arg constructor) only the field is set. A different path stops scan, zap
+     * and clear, waits for them, empties the cache and rescans through pack().
      */
     public synchronized void setDir(String path) {
-        if(map == null) {
+        if(cache == null) {
             dir = path;
         } else {
             if((dir == null) || dir.equals(path))
@@ -62,14 +62,14 @@ abstract public class FileService extends Service implements FileServiceMBean, R
                 // Makes scan, zap and clear(File) return early, so the wait below can end.
                 stopping = true;
                 // wait until scanning, zapping and clearing are finished
-                while(!noscan || !nozap || clear)
+                while(!noscan || !nozap || clearing)
                     try {
                         wait();
                     } catch(InterruptedException ex) {
                     }
                 stopping = false;
                 dir = path;
-                map.clear();
+                cache.clear();
                 pack();
             }
             // The directory is created even when the path is unchanged.
@@ -100,43 +100,43 @@ abstract public class FileService extends Service implements FileServiceMBean, R
      * Empty or unlistable directories are deleted; delpath never removes the cache root. Files
      * refused by checkPut are deleted from disk.
      */
-    private void scan(File etalon) {
-        File[] etalons = etalon.listFiles();
-        if((etalons == null) || (etalons.length == 0)) {
-            delete(etalon);
+    private void scan(File folder) {
+        File[] entries = folder.listFiles();
+        if((entries == null) || (entries.length == 0)) {
+            delete(folder);
             return;
         }
         
-        for(int i=0;i<etalons.length;i++) {
+        for(int i=0;i<entries.length;i++) {
             if(stopping)
                 return;
             // Yields so the low-priority scan leaves CPU to request threads.
             Thread.yield();
-            if(etalons[i].isFile()) {
-                if(checkPut(etalons[i]))
-                    put(etalons[i]);
+            if(entries[i].isFile()) {
+                if(checkPut(entries[i]))
+                    put(entries[i]);
                 else
-                    delete(etalons[i]);
+                    delete(entries[i]);
             } else
-                scan(etalons[i]);
+                scan(entries[i]);
         }
     }
     public abstract boolean checkPut(File file);
     /**
-     * Starts at most one background job. It rescans when the map is empty, otherwise it zaps. The
-     * flag is claimed under the lock, so a concurrent call returns at once. A copy without a map
+     * Starts at most one background job. It rescans when the cache is empty, otherwise it zaps. The
+     * flag is claimed under the lock, so a concurrent call returns at once. A copy without a cache
      * (the options a window edits) has nothing to pack.
      */
     public void pack() {
         synchronized(this) {
-            if(map == null || !noscan || !nozap || clear)
+            if(cache == null || !noscan || !nozap || clearing)
                 return;
-            if(map.size() == 0)
+            if(cache.size() == 0)
                 noscan = false;
             else
                 nozap = false;
         }
-        if(map.size() == 0)
+        if(cache.size() == 0)
             fill();
         else
             new Thread() {
@@ -146,15 +146,15 @@ abstract public class FileService extends Service implements FileServiceMBean, R
             }.start();
     }
     protected void zap() {
-        File etalon;
-        // map.first() is the oldest file. Trimming stops at the first file checkRemove keeps,
+        File oldest;
+        // cache.first() is the oldest file. Trimming stops at the first file checkRemove keeps,
         // since the rest are newer.
-        while(!stopping && (map.size() > 0)) {
+        while(!stopping && (cache.size() > 0)) {
             Thread.yield();
-            etalon = map.first();
-            if(checkRemove(etalon)) {
-                remove(etalon);
-                delete(etalon);
+            oldest = cache.first();
+            if(checkRemove(oldest)) {
+                remove(oldest);
+                delete(oldest);
             } else
                 break;
         }
@@ -192,53 +192,53 @@ abstract public class FileService extends Service implements FileServiceMBean, R
      */
     protected void clear() {
         synchronized(this) {
-            if(clear)
+            if(clearing)
                 return;
             while(!noscan || !nozap)
                 try {
                     wait();
                 } catch(InterruptedException ex) {
                 }
-            clear = true;
+            clearing = true;
         }
         clear(Utils.getFile(new File(dir2path())));
-        map.clear();
+        cache.clear();
         synchronized(this) {
-            clear = false;
+            clearing = false;
             notifyAll();
         }
     }
-    protected void clear(File etalon) {
-        File[] etalons = etalon.listFiles();
+    protected void clear(File folder) {
+        File[] entries = folder.listFiles();
         
-        if(etalons != null)
-            for(int i=0;i<etalons.length;i++) {
+        if(entries != null)
+            for(int i=0;i<entries.length;i++) {
                 if(stopping)
                     return;
                 Thread.yield();
-                if(etalons[i].isFile())
-                    etalons[i].delete();
+                if(entries[i].isFile())
+                    entries[i].delete();
                 else
-                    clear(etalons[i]);
+                    clear(entries[i]);
             }
-        if(!etalon.equals(Utils.getFile(new File(dir.replace('/',File.separatorChar)))))
-            etalon.delete();
+        if(!folder.equals(Utils.getFile(new File(dir.replace('/',File.separatorChar)))))
+            folder.delete();
     }
     synchronized protected void put(File file) {
-        map.add(file);
-        // Over capacity the newest entry leaves the map but stays on disk.
-        if(map.size() > cachesize)
-            map.remove(map.last());
-        Start.logger.finest("map.size:"+map.size());
+        cache.add(file);
+        // Over capacity the newest entry leaves the cache but stays on disk.
+        if(cache.size() > cachesize)
+            cache.remove(cache.last());
+        Start.logger.finest("cache.size:"+cache.size());
     }
     synchronized public void remove(File file) {
-        map.remove(file);
-        Start.logger.finest("map.size:"+map.size());
+        cache.remove(file);
+        Start.logger.finest("cache.size:"+cache.size());
     }
     protected void fill() {
-        Thread filter = new Thread(this);
-        filter.setPriority(Thread.MIN_PRIORITY);
-        filter.start();
+        Thread filler = new Thread(this);
+        filler.setPriority(Thread.MIN_PRIORITY);
+        filler.start();
     }
     public void start() throws Exception {
         super.start();
@@ -260,20 +260,20 @@ abstract public class FileService extends Service implements FileServiceMBean, R
     public byte[] get(File file,long start) throws IOException {
         InputStream in = new BufferedInputStream(new FileInputStream(file));
         in.skip(start);
-        int out;
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        int b;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         
         for(int i=0;i<BUFFER;i++) {
             Thread.yield();
-            out = in.read();
+            b = in.read();
             
-            if(out == -1)
+            if(b == -1)
                 break;
-            o.write(out);
+            out.write(b);
         }
         in.close();
-        o.close();
-        return o.toByteArray();
+        out.close();
+        return out.toByteArray();
     }
     /**
      * OPTIONS carries another FileService whose path becomes the new directory. Every other key,

@@ -148,8 +148,8 @@ public class IDefSelector extends IValSelector implements DefSelectorMBean, Docu
                 pmodel.fireTableCellUpdated(i,6);
             }
     }
-    public void connect(MBeanServerConnection Mconnection) throws Exception {
-        super.connect(Mconnection);
+    public void connect(MBeanServerConnection connection) throws Exception {
+        super.connect(connection);
         // Swing timer, so action() runs on the event thread. A new one is made on every connect
         // and stopped in disconnect.
         timer = new javax.swing.Timer(1000,new ActionListener() {

@@ -15,9 +15,9 @@ public abstract class IReportService extends IPeriodService implements ReportSer
 	public IReportService(Class<?> mclass, String name,
 			JButton buttonOptions, JDialog dialogOptions,
 			JButton buttonBack, JButton buttonForward, JComboBox comboBox,
-			JDialog dialogPeriod, AbstractButton buttonFist,
+			JDialog dialogPeriod, AbstractButton buttonFirst,
 			AbstractButton buttonLast) {
-		super(mclass, name, buttonOptions, dialogOptions, buttonBack, buttonForward, comboBox, dialogPeriod, buttonFist, buttonLast);
+		super(mclass, name, buttonOptions, dialogOptions, buttonBack, buttonForward, comboBox, dialogPeriod, buttonFirst, buttonLast);
 	}
 	
 	public String getDelimiter() {

@@ -9,14 +9,14 @@ import javax.swing.table.AbstractTableModel;
  * called before any read or edit.
  */
 public class ISelectorModel extends AbstractTableModel {
-	private Object name;
-	private Object index;
+	private Object itemTitle;
+	private Object groupTitle;
 	public List<Object> data;
 	protected IListSelector selector;
 
-	public ISelectorModel(Object name, Object index, List<Object> data) {
-		this.name = name;
-		this.index = index;
+	public ISelectorModel(Object itemTitle, Object groupTitle, List<Object> data) {
+		this.itemTitle = itemTitle;
+		this.groupTitle = groupTitle;
 		this.data = data;
 	}
 	
@@ -30,8 +30,8 @@ public class ISelectorModel extends AbstractTableModel {
 	 */
 	public void setValueAt(Object value, int rowIndex, int columnIndex) {
 		if (value == null) return;
-		Object v = data.get(rowIndex);
-		int n = selector.getIndex(v);
+		Object item = data.get(rowIndex);
+		int group = selector.getIndex(item);
 		List list = selector.getList();
 		int def = selector.getDef();
 		switch (columnIndex) {
@@ -39,20 +39,20 @@ public class ISelectorModel extends AbstractTableModel {
 			// A rename to a name already in the table is rejected, and the selector list is left
 			// as it was.
 			if (data.contains(value)) return;
-			if (def != n) {
-				List l = (List) list.get(n);
-				l.set(l.indexOf(v), value);
+			if (def != group) {
+				List groupList = (List) list.get(group);
+				groupList.set(groupList.indexOf(item), value);
 			}
 			data.set(rowIndex, value);
 			break;
 		// Moving an item takes it out of its old group's list and adds it to the new group's list,
 		// skipping the default group.
 		case 1:
-			if (def != n)
-			((List) list.get(n)).remove(v);
-			int m = selector.getGroup().getObjects().indexOf(value);
-			if (m != def)
-			((List) list.get(m)).add(v);
+			if (def != group)
+			((List) list.get(group)).remove(item);
+			int newGroup = selector.getGroup().getObjects().indexOf(value);
+			if (newGroup != def)
+			((List) list.get(newGroup)).add(item);
 			break;
 		}
 		// Both edits write the list back to the selector; the early returns above do not.
@@ -60,12 +60,12 @@ public class ISelectorModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		Object v = data.get(rowIndex);
+		Object item = data.get(rowIndex);
 		switch (columnIndex) {
 		case 0:
-			return v;
+			return item;
 		case 1:
-			return selector.getGroup().getObjects().get(selector.getIndex(v));
+			return selector.getGroup().getObjects().get(selector.getIndex(item));
 		}
 		return null;
 	}
@@ -81,9 +81,9 @@ public class ISelectorModel extends AbstractTableModel {
 	public String getColumnName(int columnIndex) {
 		switch (columnIndex) {
 		case 0:
-			return name.toString();
+			return itemTitle.toString();
 		case 1:
-			return index.toString();
+			return groupTitle.toString();
 		}
 		return null;
 	}

@@ -4,16 +4,16 @@ public class IValSelector extends IListSelector implements ValSelectorMBean {
 	private ISelectorListModel valModel;
 	protected ISelectorModel model;
 
-	public IValSelector(Class<?> mclass, String name, ISelectorListModel model,
-			ISelectorModel dmodel) {
+	public IValSelector(Class<?> mclass, String name, ISelectorListModel valModel,
+			ISelectorModel model) {
 		super(mclass, name);
-		this.valModel = model;
-		this.model = dmodel;
+		this.valModel = valModel;
+		this.model = model;
 	}
 	
-	public IValSelector(String name, ISelectorListModel model,
-			ISelectorModel dmodel) {
-		this(ValSelectorMBean.class, name, model, dmodel);
+	public IValSelector(String name, ISelectorListModel valModel,
+			ISelectorModel model) {
+		this(ValSelectorMBean.class, name, valModel, model);
 	}
 
 	/**

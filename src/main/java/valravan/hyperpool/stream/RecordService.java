@@ -17,8 +17,8 @@ public class RecordService extends FileService implements RecordServiceMBean,
 	public RecordService() {
 	}
 
-	public RecordService(int rate, String client, String server) {
-		super(rate);
+	public RecordService(int cachesize, String client, String server) {
+		super(cachesize);
 		this.client = client;
 		this.server = server;
 	}

@@ -23,8 +23,8 @@ public abstract class ReportService extends FileService implements ReportService
 	public ReportService() {
 	}
 	
-	public ReportService(int rate) {
-		super(rate);
+	public ReportService(int cachesize) {
+		super(cachesize);
 	}
 
 	/**

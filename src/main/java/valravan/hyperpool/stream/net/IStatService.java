@@ -209,35 +209,35 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
                         Locale locale = getLocale();
                     	type.setData(data);
                         for (int i = 0; i < files.length; i++) {
-                            BufferedReader businput = new BufferedReader(new InputStreamReader(getStream(files[i])));
-                            String str;
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(getStream(files[i])));
+                            String line;
                             // A bad line ends the scan; the file is closed all the same.
                             try {
-                            while ((str = businput.readLine()) != null) {
-                                int idx = str.indexOf(delimiter);
+                            while ((line = reader.readLine()) != null) {
+                                int idx = line.indexOf(delimiter);
                                 // Expected line: date, category, client bytes, server bytes,
                                 // separated by the delimiter. A line without the delimiter or with
                                 // a bad date throws and aborts the whole scan through the outer
                                 // catch.
-                                final Date date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, locale).parse(str.substring(0, idx));
+                                final Date date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, locale).parse(line.substring(0, idx));
                                 // Lines outside the configured period are skipped.
                                 if (!pc.check(date)) {
                                     continue;
                                 }
-                                int i1 = idx + delimiter.length();
-                                int i2 = str.indexOf(delimiter, i1);
-                                final String category = str.substring(i1, i2);
-                                i1 = i2 + delimiter.length();
-                                i2 = str.indexOf(delimiter, i1);
-                                final long client = Long.parseLong(str.substring(i1, i2)), server = Long.parseLong(str.substring(i2 + delimiter.length()));
+                                int from = idx + delimiter.length();
+                                int to = line.indexOf(delimiter, from);
+                                final String category = line.substring(from, to);
+                                from = to + delimiter.length();
+                                to = line.indexOf(delimiter, from);
+                                final long client = Long.parseLong(line.substring(from, to)), server = Long.parseLong(line.substring(to + delimiter.length()));
                                 SwingUtilities.invokeLater(new Runnable() {
 									public void run() {
-										final double dt = type.add(date, category, client, server);
-										// 20% headroom above the largest value: dt = 500 gives an
+										final double total = type.add(date, category, client, server);
+										// 20% headroom above the largest value: total = 500 gives an
 										// axis of 0..600. The axis only grows during a scan.
-										final double lrange = dt + dt * 0.2D;
-										if(lrange>axis.getRange().getLength())
-											axis.setRange(0D, lrange);
+										final double upper = total + total * 0.2D;
+										if(upper>axis.getRange().getLength())
+											axis.setRange(0D, upper);
 										try {
 											sdata.validateObject();
 										} catch (InvalidObjectException e) {
@@ -256,7 +256,7 @@ public class IStatService extends IReportService implements StatServiceMBean, Ac
                             	});
                             }
                             } finally {
-                            businput.close();
+                            reader.close();
                             }
                         }
                     } catch (Exception ex) {

@@ -96,7 +96,7 @@ public class StatService extends ReportService implements StatServiceMBean, Seri
     public void start() throws Exception {
         super.start();
         timer = new Timer();
-        long dt = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // First run waits until PeriodControl.lastHourTime of now, then repeats every 3 600 000
         // ms.
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -137,7 +137,7 @@ public class StatService extends ReportService implements StatServiceMBean, Seri
                     Start.logger.log(Level.SEVERE, e.getMessage(), e);
                 }
             }
-        }, PeriodControl.lastHourTime(new Date(dt)).getTime() - dt, 1000 * 60 * 60);
+        }, PeriodControl.lastHourTime(new Date(now)).getTime() - now, 1000 * 60 * 60);
     }
     /**
      * Таймер для снятия статистики

@@ -124,9 +124,9 @@ public class UDPInService extends Service implements Runnable, UDPInServiceMBean
     // search and a sender maps to one connection.
     synchronized (UDPInService.this) {
      for (final Iterator iterator = getConnections().iterator(); iterator.hasNext();) {
-      final UDPInConnection object = (UDPInConnection) iterator.next();
-      if (object.address.equals(address) && object.port == port) {
-       connection = object;
+      final UDPInConnection existing = (UDPInConnection) iterator.next();
+      if (existing.address.equals(address) && existing.port == port) {
+       connection = existing;
        break;
       }
      }

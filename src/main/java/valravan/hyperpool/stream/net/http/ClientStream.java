@@ -39,8 +39,8 @@ public class ClientStream extends Stream {
   return version;
  }
 
- public ClientStream(final Session context, final OutputStream outputstream) {
-  super(context, outputstream);
+ public ClientStream(final Session session, final OutputStream outputstream) {
+  super(session, outputstream);
  }
 
  /**
@@ -53,11 +53,11 @@ public class ClientStream extends Stream {
   head(stringtokenizer.nextToken(), stringtokenizer.nextToken(), stringtokenizer.nextToken());
  }
 
- public void head(String line1, String line2, String line3)
+ public void head(String method, String file, String version)
   throws IOException {
-  method = line1;
-  file = line2;
-  version = line3;
+  this.method = method;
+  this.file = file;
+  this.version = version;
   super.head(method + SP + file + SP + version);
  }
 
@@ -72,55 +72,55 @@ public class ClientStream extends Stream {
   * en_US.
   */
  public Locale getLocale() {
-  final String s = getFields().get("accept-language");
-  if (s == null) return Locale.getDefault();
-  final TreeMap treemap = new TreeMap();
-  for (final StringTokenizer stringtokenizer = new StringTokenizer(s, ","); stringtokenizer.hasMoreTokens();) {
-   String s1 = stringtokenizer.nextToken().trim();
-   double d = 1.0D;
-   final int i = s1.indexOf(";q=");
+  final String header = getFields().get("accept-language");
+  if (header == null) return Locale.getDefault();
+  final TreeMap byWeight = new TreeMap();
+  for (final StringTokenizer stringtokenizer = new StringTokenizer(header, ","); stringtokenizer.hasMoreTokens();) {
+   String entry = stringtokenizer.nextToken().trim();
+   double q = 1.0D;
+   final int i = entry.indexOf(";q=");
    if (i != -1) {
     try {
-     d = Double.parseDouble(s1.substring(i + 3));
+     q = Double.parseDouble(entry.substring(i + 3));
     }
-    catch (final NumberFormatException _ex) {
-     d = 0.0D;
+    catch (final NumberFormatException e) {
+     q = 0.0D;
     }
-    s1 = s1.substring(0, i);
+    entry = entry.substring(0, i);
    }
    // Entries with q under 0.00005, with an unreadable q (taken as 0), or equal to "*" are skipped.
    // If none remain, the default locale is returned.
-   if (d >= 5.0E-5 && !s1.equals("*")) {
-    String s2 = s1;
-    String s3 = "";
-    String s4 = "";
-    final int j = s1.indexOf('-');
+   if (q >= 5.0E-5 && !entry.equals("*")) {
+    String language = entry;
+    String country = "";
+    String variant = "";
+    final int j = entry.indexOf('-');
     if (j != -1) {
-     s2 = s1.substring(0, j);
-     s3 = s1.substring(j + 1);
-     final int k = s3.indexOf('-');
+     language = entry.substring(0, j);
+     country = entry.substring(j + 1);
+     final int k = country.indexOf('-');
      if (k != -1) {
-      s4 = s3.substring(k + 1);
-      s3 = s3.substring(0, k);
+      variant = country.substring(k + 1);
+      country = country.substring(0, k);
      }
     }
     // The key is negated so firstKey holds the highest weight. With equal weights, a later entry
     // replaces an earlier one.
-    treemap.put(Double.valueOf(-d), new Locale(s2, s3, s4));
+    byWeight.put(Double.valueOf(-q), new Locale(language, country, variant));
    }
   }
-  if (treemap.isEmpty()) return Locale.getDefault();
-  return (Locale) treemap.get(treemap.firstKey());
+  if (byWeight.isEmpty()) return Locale.getDefault();
+  return (Locale) byWeight.get(byWeight.firstKey());
  }
 
  protected void set()
   throws IOException {
-  Session context = ((Connection) connection).getSession();
-  context.setClient(outputstream);
-  connection.getClient().outputstream = context.getClient();
+  Session next = ((Connection) connection).getSession();
+  next.setClient(outputstream);
+  connection.getClient().outputstream = next.getClient();
   // Waiters on the session are woken only after the new session has been added to the connection.
   synchronized (session) {
-   ((Connection) connection).add(context);
+   ((Connection) connection).add(next);
    session.notifyAll();
   }
  }
@@ -133,7 +133,7 @@ public class ClientStream extends Stream {
    if (((Connection) connection).getSessions().size() > 1) try {
     connection.wait(3600000L);
    }
-   catch (InterruptedException _ex) {
+   catch (InterruptedException e) {
    }
   }
   connection.getServer().outputstream = null;

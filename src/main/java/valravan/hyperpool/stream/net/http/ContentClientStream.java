@@ -31,7 +31,7 @@ class ContentClientStream extends ClientStream {
    // takes the default branch.
    url = new URL("https://" + path);
   }
-  int def;
+  int line;
   if (url.getProtocol().equalsIgnoreCase("http") && (method.equalsIgnoreCase(GET) || method.equalsIgnoreCase(POST))) {
    // The HEAD connection is built once and reused. It is rebuilt only when missing or when its
    // client output was cleared.
@@ -51,29 +51,29 @@ class ContentClientStream extends ClientStream {
     if (((ContentConnection) connection).c.getSessions().size() > 1) try {
      ((ContentConnection) connection).c.wait(60000);
     }
-    catch (InterruptedException _ex) {
+    catch (InterruptedException e) {
     }
    }
    final String type = clientStream.session.getServer().getFields().get("content-type");
    if (type == null) {
-    def = ((Selector) connection.element).getDef();
+    line = ((Selector) connection.element).getDef();
    }
    else {
     // Parameters are dropped, so "text/html; charset=utf-8" gives "text/html".
     int i = type.indexOf(';');
     String mime = i == -1 ? type : type.substring(0, i);
     ((Element) connection.element).sendAttribute("seek", mime);
-    def = ((ListSelector) connection.element).getIndex(mime);
+    line = ((ListSelector) connection.element).getIndex(mime);
    }
   }
   else {
-   def = ((Selector) connection.element).getDef();
+   line = ((Selector) connection.element).getDef();
   }
   // Changing the branch reconnects the old stream first. The same index keeps the current stream.
-  if (((ContentConnection) connection).index != def) {
+  if (((ContentConnection) connection).index != line) {
    if (outputstream != null) reconnect();
-   ((ContentConnection) connection).index = def;
-   outputstream = ((Selector) connection.element).get(connection.getServer(), def);
+   ((ContentConnection) connection).index = line;
+   outputstream = ((Selector) connection.element).get(connection.getServer(), line);
   }
   super.head(method, path, version);
  }

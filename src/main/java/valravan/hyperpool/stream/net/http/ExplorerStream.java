@@ -43,12 +43,12 @@ public class ExplorerStream extends ServerStream {
     String line=getFields().get("content-range");
     if (line!=null&&line.startsWith("bytes")) {
      StringTokenizer tokenizer=new StringTokenizer(line);tokenizer.nextToken();
-     long length=Long.parseLong(tokenizer.nextToken("-").trim());
+     long start=Long.parseLong(tokenizer.nextToken("-").trim());
      // Resume only if the range starts within what is stored. A 150-byte file with a start of 100
      // appends and skips the first 50 incoming bytes.
-     if (length<=file.length()) {
+     if (start<=file.length()) {
       stream=new BufferedOutputStream(new FileOutputStream(file,true));
-      skip=file.length()-length;
+      skip=file.length()-start;
       return;
      }
     }
@@ -80,18 +80,18 @@ public class ExplorerStream extends ServerStream {
    File file=((FileStream)session.getClient()).localFile;
    // If checkPut rejects the finished file, its path is removed instead of being registered.
    if (((FileService)connection.element).checkPut(file)) {
-    File temp=((ExplorerService)connection.element).getBase(file);
+    File base=((ExplorerService)connection.element).getBase(file);
     if (getCode()==200) {
-     File current=temp;
+     File current=base;
      // Climb to the first existing ancestor of the base file; a regular file there is deleted so
      // the path can hold directories.
      for (;;) {current=current.getParentFile();if (current.exists()) break;}
      if (current.isFile()) current.delete();
      String chunked=getFields().get("transfer-encoding");
      if (chunked!=null&&chunked.equalsIgnoreCase("chunked")) getFields().remove("transfer-encoding");
-     try {((ExplorerService)connection.element).writer.putObject(session,temp);}catch (Exception e) {}
+     try {((ExplorerService)connection.element).writer.putObject(session,base);}catch (Exception e) {}
     }else {
-     if (temp.exists()) temp.setLastModified(new Date().getTime());
+     if (base.exists()) base.setLastModified(new Date().getTime());
     }
     ((ExplorerService)connection.element).add(file);
     ((FileService)connection.element).pack();

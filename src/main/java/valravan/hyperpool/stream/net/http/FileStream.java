@@ -18,21 +18,21 @@ public class FileStream extends PathStream {
   // Any user-info before '@' in the host part is dropped, and ':' in the host becomes '#'.
   int index=path[1].indexOf('@');if (index!=-1) path[1]=path[1].substring(index+1);
   path[1]=path[1].replace(':','#');
-  String string="";
+  String relative="";
   int i=1;
-  for (;i<path.length-1;i++) string+=path[i]+File.separatorChar;
-  string+=path[i];
+  for (;i<path.length-1;i++) relative+=path[i]+File.separatorChar;
+  relative+=path[i];
   // Names with any of these characters, or a full path over 254 characters, fall back to a
   // generated name.
-  boolean check=false;
+  boolean unsafe=false;
   for (char c:":;\"*><|".toCharArray())
-   if (string.indexOf(c)!=-1) {
-    check=true;
+   if (relative.indexOf(c)!=-1) {
+    unsafe=true;
     break;
    }
   File file=null;
-  if (!check&&(dir.getAbsolutePath()+string).length()<=254)
-   file=new File(dir,string.replace("%20"," ").replace("?","#"));
+  if (!unsafe&&(dir.getAbsolutePath()+relative).length()<=254)
+   file=new File(dir,relative.replace("%20"," ").replace("?","#"));
   // The counter starts at the current clock value and only increases, so generated names stay
   // unique within a run. The second fallback puts the file directly in dir.
   if (file==null||!inside(file)) file=new File(dir,path[1]+File.separatorChar+String.valueOf(count++));

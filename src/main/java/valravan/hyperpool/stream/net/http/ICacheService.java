@@ -90,16 +90,16 @@ public class ICacheService extends IService implements CacheServiceMBean,ActionL
  @Override
  public void propertyChange(PropertyChangeEvent event) {
   Component component=((JComponent)event.getSource()).getTopLevelAncestor();
-  String string=event.getPropertyName();
+  String prop=event.getPropertyName();
   // Setting a value or input on the option pane hides its dialog, which lets the modal
   // setVisible(true) call in actionPerformed return.
-  if (component.isVisible()&&(string.equals(JOptionPane.VALUE_PROPERTY)||string.equals(JOptionPane.INPUT_VALUE_PROPERTY))) component.setVisible(false);
+  if (component.isVisible()&&(prop.equals(JOptionPane.VALUE_PROPERTY)||prop.equals(JOptionPane.INPUT_VALUE_PROPERTY))) component.setVisible(false);
  }
- private void set(Long[] data) {
-  this.data.setValue(this.data.getKey(0),data[0]);
-  this.data.setValue(this.data.getKey(1),data[1]);
+ private void set(Long[] values) {
+  data.setValue(data.getKey(0),values[0]);
+  data.setValue(data.getKey(1),values[1]);
   // Reset is disabled only when the values are exactly 0 and 1.
-  buttonReset.setEnabled(data[0].longValue()!=0||data[1].longValue()!=1);
+  buttonReset.setEnabled(values[0].longValue()!=0||values[1].longValue()!=1);
  }
  @Override
  protected void currentNotification(String message,Object userData) {

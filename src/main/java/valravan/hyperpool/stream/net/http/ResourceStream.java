@@ -69,8 +69,8 @@ class ResourceStream extends ClientStream implements Runnable {
                 
                 // The connection is closed only when the request asked for it; otherwise it stays
                 // open after the flush.
-                String fi = getFields().get("connection");
-                if(fi != null && fi.equalsIgnoreCase("close")) connection.getServer().close();
+                String connectionField = getFields().get("connection");
+                if(connectionField != null && connectionField.equalsIgnoreCase("close")) connection.getServer().close();
                 return;
             } catch (SocketException e) {
                 Start.logger.fine(e.getMessage());

@@ -48,7 +48,7 @@ class SenderStream extends ClientStream implements Runnable {
     public void run() {
         synchronized (connection) {
             // Taken once so every Date field of this response carries the same time.
-            String d = sdf.format(new Date());
+            String date = sdf.format(new Date());
             try {
                 String method = getMethod();
                 // Only HEAD, GET and POST are served; any other method gets a 405 with no body and
@@ -57,7 +57,7 @@ class SenderStream extends ClientStream implements Runnable {
                     session.getServer().head("HTTP/1.1", 405, "");
                     session.getServer().field("Server", Start.SYSTEM_NAME + "/" + Start.VERSION);
                     session.getServer().field("Connection", "close");
-                    session.getServer().field("Date", d);
+                    session.getServer().field("Date", date);
                     session.getServer().header();
                     connection.getServer().close();
                     return;
@@ -79,7 +79,7 @@ class SenderStream extends ClientStream implements Runnable {
                     session.getServer().head("HTTP/1.1", 404, "");
                     session.getServer().field("Server", Start.SYSTEM_NAME + "/" + Start.VERSION);
                     session.getServer().field("Connection", "close");
-                    session.getServer().field("Date", d);
+                    session.getServer().field("Date", date);
                     session.getServer().header();
                     connection.getServer().close();
                     return;
@@ -93,7 +93,7 @@ class SenderStream extends ClientStream implements Runnable {
                     session.getServer().head("HTTP/1.1", 304, "");
                     session.getServer().field("Server", Start.SYSTEM_NAME + "/" + Start.VERSION);
                     session.getServer().field("Connection", "close");
-                    session.getServer().field("Date", d);
+                    session.getServer().field("Date", date);
                     session.getServer().header();
                     connection.getServer().close();
                     return;
@@ -102,12 +102,12 @@ class SenderStream extends ClientStream implements Runnable {
                 // Only the start of a byte range is used. On a 1000-byte file, "bytes=100-199"
                 // skips 100 bytes and reports "bytes 100-999/1000". A value missing '=' or '-'
                 // throws and ends in the generic handler.
-                String offset = getFields().get("range");
+                String range = getFields().get("range");
                 InputStream inputstream = new BufferedInputStream(new FileInputStream(filename));
                 
                 try {
-                    if(offset != null && offset.startsWith("bytes")) {
-                        long skip = Long.parseLong(offset.substring(offset.indexOf('=') + 1, offset.indexOf('-')));
+                    if(range != null && range.startsWith("bytes")) {
+                        long skip = Long.parseLong(range.substring(range.indexOf('=') + 1, range.indexOf('-')));
                         inputstream.skip(skip);
                         session.getServer().head("HTTP/1.1", 206, "");
                         long length = new File(filename).length();
@@ -126,7 +126,7 @@ class SenderStream extends ClientStream implements Runnable {
                     // available() reports them.
                     session.getServer().field("Content-Length", String.valueOf(inputstream.available()));
                     session.getServer().field("Connection", "close");
-                    session.getServer().field("Date", d);
+                    session.getServer().field("Date", date);
                     // This is the same string compared for If-Modified-Since, so a client echoing
                     // it back gets 304.
                     session.getServer().field("Last-Modified", md);
@@ -151,8 +151,8 @@ class SenderStream extends ClientStream implements Runnable {
                 
                 // The connection is closed only when the request asked for it; otherwise it stays
                 // open after the flush.
-                String fi = getFields().get("connection");
-                if(fi != null && fi.equalsIgnoreCase("close")) connection.getServer().close();
+                String connectionField = getFields().get("connection");
+                if(connectionField != null && connectionField.equalsIgnoreCase("close")) connection.getServer().close();
                 return;
             } catch (SocketException e) {
                 Start.logger.fine(e.getMessage());

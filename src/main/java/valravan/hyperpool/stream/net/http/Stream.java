@@ -105,10 +105,10 @@ public abstract class Stream extends valravan.hyperpool.stream.net.Stream {
         mode = Mode.FIELD;
     }
 
-    public void field(String s1, String s2) throws IOException {
-        if (s1.equalsIgnoreCase("Content-Length")) {
-            length = Long.parseLong(s2.trim());
-        } else if (s1.equalsIgnoreCase("Transfer-Encoding") && s2.equalsIgnoreCase("chunked")) {
+    public void field(String name, String value) throws IOException {
+        if (name.equalsIgnoreCase("Content-Length")) {
+            length = Long.parseLong(value.trim());
+        } else if (name.equalsIgnoreCase("Transfer-Encoding") && value.equalsIgnoreCase("chunked")) {
             isChunked = true;
         }
 
@@ -117,8 +117,8 @@ public abstract class Stream extends valravan.hyperpool.stream.net.Stream {
         if (fields.size() > MAX_FIELDS_SIZE)
             throw new IOException("Size of fields list is too big");
 
-        fields.put(s1.toLowerCase(), s2);
-        line(s1 + ": " + s2);
+        fields.put(name.toLowerCase(), value);
+        line(name + ": " + value);
     }
 
     protected void line(String s) throws IOException {

@@ -42,13 +42,13 @@ public class TransService extends Service implements TransServiceMBean, Serializ
     public OutputStream get(OutputStream stream) throws IOException {
         // Each new upstream stream first sends CONNECT host:port (for example "h:8080") and is
         // flushed, so the tunnel request goes out before any caller data.
-        valravan.hyperpool.stream.net.Stream connection = (valravan.hyperpool.stream.net.Stream) super.get(stream);
+        valravan.hyperpool.stream.net.Stream upstream = (valravan.hyperpool.stream.net.Stream) super.get(stream);
 
-        ((ClientStream) connection.outputstream).head("CONNECT", host + ':' + port, "HTTP/1.0");
-        ((ClientStream) connection.outputstream).header();
-        connection.flush();
+        ((ClientStream) upstream.outputstream).head("CONNECT", host + ':' + port, "HTTP/1.0");
+        ((ClientStream) upstream.outputstream).header();
+        upstream.flush();
 
-        return connection;
+        return upstream;
     }
 
     @Override

@@ -86,9 +86,9 @@ public class Stream extends ServerStream implements Runnable {
 
 		for (Enumeration enumeration = a.getAttributeNames(); enumeration.hasMoreElements();) {
 
-			Object obj = enumeration.nextElement();
+			Object name = enumeration.nextElement();
 			// The parser has decoded the value's entities; they are written escaped again.
-			s += " " + obj + "=\"" + String.valueOf(a.getAttribute(obj)).replace("&", "&amp;").replace("\"", "&quot;") + "\"";
+			s += " " + name + "=\"" + String.valueOf(a.getAttribute(name)).replace("&", "&amp;").replace("\"", "&quot;") + "\"";
 		}
 
 		s += ET;
