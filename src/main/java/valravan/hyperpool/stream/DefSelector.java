@@ -10,7 +10,7 @@ import java.util.TimerTask;
  * against the list's overall limits.
  */
 public class DefSelector extends ListSelector implements DefSelectorMBean {
-    static private final int BUFFER = 256;
+    static private final int CHECK_EVERY = 256;
     static private final long SLEEP = 128;
     private transient Timer timer;
     public List<List<Object>> getListRoot() {
@@ -43,11 +43,11 @@ public class DefSelector extends ListSelector implements DefSelectorMBean {
         if(priority.getClient() == 0)
             return;
         double rest;
-        // Only every 256th write (BUFFER) is checked. The writer sleeps in 128 ms steps while the
+        // Only every 256th write (CHECK_EVERY) is checked. The writer sleeps in 128 ms steps while the
         // list limit minus the unlimited speed is negative, or while this priority's speed divided
         // by its client value exceeds the remaining budget per active priority. Example: a limit
         // of 100, 40 unlimited and 3 active gives a share of 20.
-        while((priority.clientindex % BUFFER) == 0 && (((rest = (list.getClient()-list.getClientSpeedNoLimit())) < 0) || ((list.getClientSpeed(priority)/priority.getClient()) > (rest/list.clientActive))))
+        while((priority.clientcount % CHECK_EVERY) == 0 && (((rest = (list.getClient()-list.getClientSpeedNoLimit())) < 0) || ((list.getClientSpeed(priority)/priority.getClient()) > (rest/list.clientActive))))
             try {
                 Thread.sleep(SLEEP);
             } catch(InterruptedException ex) {
@@ -65,7 +65,7 @@ public class DefSelector extends ListSelector implements DefSelectorMBean {
             return;
         double rest;
         // Same rule as clientwrite, using the server counters and limits.
-        while((priority.serverindex % BUFFER) == 0 && (((rest = (list.getServer()-list.getServerSpeedNoLimit())) < 0) || ((list.getServerSpeed(priority)/priority.getServer()) > (rest/list.serverActive))))
+        while((priority.servercount % CHECK_EVERY) == 0 && (((rest = (list.getServer()-list.getServerSpeedNoLimit())) < 0) || ((list.getServerSpeed(priority)/priority.getServer()) > (rest/list.serverActive))))
             try {
                 Thread.sleep(SLEEP);
             } catch(InterruptedException ex) {

@@ -10,8 +10,8 @@ public class Priority extends ArrayList<Object> {
 	private static final long serialVersionUID = 1L;
 	private int client;
 	private int server;
-	transient long clientindex;
-	transient long serverindex;
+	transient long clientcount;
+	transient long servercount;
 	private transient long clientmark;
 	private transient long servermark;
 	private transient long time;
@@ -39,24 +39,24 @@ public class Priority extends ArrayList<Object> {
 	public synchronized void clientInc() {
 		if (time == 0)
 			time = System.currentTimeMillis();
-		clientindex++;
+		clientcount++;
 	}
 
 	public synchronized void serverInc() {
 		if (time == 0)
 			time = System.currentTimeMillis();
-		serverindex++;
+		servercount++;
 	}
 
 	/**
 	 * Speeds in KiB/s since the last measuring second.
 	 */
 	synchronized double clientLive() {
-		return (clientindex - clientmark) / 1024d / seconds();
+		return (clientcount - clientmark) / 1024d / seconds();
 	}
 
 	synchronized double serverLive() {
-		return (serverindex - servermark) / 1024d / seconds();
+		return (servercount - servermark) / 1024d / seconds();
 	}
 
 	private double seconds() {
@@ -69,8 +69,8 @@ public class Priority extends ArrayList<Object> {
 	synchronized void action() {
 		clientSpeed = clientLive();
 		serverSpeed = serverLive();
-		clientmark = clientindex;
-		servermark = serverindex;
+		clientmark = clientcount;
+		servermark = servercount;
 		time = System.currentTimeMillis();
 	}
 }

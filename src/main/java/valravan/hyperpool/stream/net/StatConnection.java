@@ -15,7 +15,7 @@ class StatConnection extends Connection {
     /**
      * Статистика клиента; задается сервисом и сменяется каждый час
      */
-    volatile StatValues sv;
+    volatile StatValues stats;
 
     /**
      * Конструктор
@@ -68,7 +68,7 @@ class StatConnection extends Connection {
         @Override
         public void write(int b) throws IOException {
             super.write(b);
-            StatValues values = sv;
+            StatValues values = stats;
             if (values != null) {
                 if (server) {
                     values.addServerSize(1);

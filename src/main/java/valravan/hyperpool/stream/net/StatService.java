@@ -57,10 +57,10 @@ public class StatService extends ReportService implements StatServiceMBean, Seri
         synchronized (this) {
             // Connections with the same client key share one StatValues, so traffic is summed per
             // client for the hour.
-            connection.sv = map.get(connection.client);
-            if (connection.sv == null) {
-                connection.sv = new StatValues();
-                map.put(connection.client, connection.sv);
+            connection.stats = map.get(connection.client);
+            if (connection.stats == null) {
+                connection.stats = new StatValues();
+                map.put(connection.client, connection.stats);
                 Start.logger.finest("map.size:" + map.size());
             }
         }
@@ -68,7 +68,7 @@ public class StatService extends ReportService implements StatServiceMBean, Seri
     }
 
     /**
-     * Создание экземпляра соединения для агрегации статистики в ElementService
+     * Создание экземпляра соединения для агрегации статистики в Service
      *
      * @return Экземпляр соединения
      */
@@ -126,10 +126,10 @@ public class StatService extends ReportService implements StatServiceMBean, Seri
                         // per client as in get, so the traffic written now is not counted again.
                         map.clear();
                         for (valravan.hyperpool.stream.Connection connection : getConnections()) {
-                            ((StatConnection) connection).sv = map.get(((StatConnection) connection).client);
-                            if (((StatConnection) connection).sv == null) {
-                                ((StatConnection) connection).sv = new StatValues();
-                                map.put(((StatConnection) connection).client, ((StatConnection) connection).sv);
+                            ((StatConnection) connection).stats = map.get(((StatConnection) connection).client);
+                            if (((StatConnection) connection).stats == null) {
+                                ((StatConnection) connection).stats = new StatValues();
+                                map.put(((StatConnection) connection).client, ((StatConnection) connection).stats);
                             }
                         }
                     }

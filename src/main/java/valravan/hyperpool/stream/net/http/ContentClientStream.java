@@ -35,21 +35,21 @@ class ContentClientStream extends ClientStream {
   if (url.getProtocol().equalsIgnoreCase("http") && (method.equalsIgnoreCase(GET) || method.equalsIgnoreCase(POST))) {
    // The HEAD connection is built once and reused. It is rebuilt only when missing or when its
    // client output was cleared.
-   if (((ContentConnection) connection).c == null || ((ContentConnection) connection).c.getClient().outputstream == null) {
+   if (((ContentConnection) connection).headConnection == null || ((ContentConnection) connection).headConnection.getClient().outputstream == null) {
     final Service contentHeadService = new ContentHeadService();
     contentHeadService.setElement((ElementMBean) ((Selector) connection.element).getGroup().getObjects().get(((Selector) connection.element).getDef()).getObject());
-    ((ContentConnection) connection).c = (Connection) ((valravan.hyperpool.stream.net.Stream) contentHeadService.get(connection.getServer())).connection;
+    ((ContentConnection) connection).headConnection = (Connection) ((valravan.hyperpool.stream.net.Stream) contentHeadService.get(connection.getServer())).connection;
    }
-   ClientStream clientStream = (ClientStream) ((ContentConnection) connection).c.getClient().outputstream;
+   ClientStream clientStream = (ClientStream) ((ContentConnection) connection).headConnection.getClient().outputstream;
    clientStream.head(HEAD, path, version);
    clientStream.field("Host", url.getAuthority());
    clientStream.field("User-Agent", Start.SYSTEM_NAME + '/' + Start.VERSION);
    clientStream.header();
-   ((ContentConnection) connection).c.getClient().flush();
-   synchronized (((ContentConnection) connection).c) {
+   ((ContentConnection) connection).headConnection.getClient().flush();
+   synchronized (((ContentConnection) connection).headConnection) {
     // Waits up to 60 s for the HEAD reply while other sessions are pending on that connection.
-    if (((ContentConnection) connection).c.getSessions().size() > 1) try {
-     ((ContentConnection) connection).c.wait(60000);
+    if (((ContentConnection) connection).headConnection.getSessions().size() > 1) try {
+     ((ContentConnection) connection).headConnection.wait(60000);
     }
     catch (InterruptedException e) {
     }
@@ -82,7 +82,7 @@ class ContentClientStream extends ClientStream {
   throws IOException {
   super.close();
   try {
-   ((ContentConnection) connection).c.getClient().close();
+   ((ContentConnection) connection).headConnection.getClient().close();
   }
   catch (Exception ex) {
   }

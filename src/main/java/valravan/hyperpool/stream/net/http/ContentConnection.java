@@ -6,11 +6,11 @@ import java.io.OutputStream;
 import valravan.hyperpool.stream.DefSelector;
 
 /**
- * Connection of a ContentSelector. c is the HEAD probe's connection, index the line in use
+ * Connection of a ContentSelector. headConnection is the HEAD probe's connection, index the line in use
  * (-1 before the first request). Every byte is counted for that line by the selector.
  */
 class ContentConnection extends Connection {
-    Connection c;
+    Connection headConnection;
     int index = -1;
 
     ContentConnection(ContentSelector selector) {

@@ -12,7 +12,7 @@ import javax.swing.event.DocumentListener;
 import valravan.hyperpool.IService;
 import valravan.hyperpool.Start;
 
-public class IHostService extends IService implements DocumentServiceMBean,ActionListener,DocumentListener {
+public class IHostService extends IService implements HostServiceMBean,ActionListener,DocumentListener {
  private JTextField text;
  private JButton buttonOK;
  public IHostService(String name, JTextField text, JButton buttonOK) {

@@ -13,12 +13,12 @@ import valravan.hyperpool.stream.BreakException;
 import valravan.hyperpool.stream.NullStream;
 
 /**
- * Stream of the setRoute for the resource service. It is chain of request of the client part of the http proxy
+ * Stream of the session for the resource service. It is chain of request of the client part of the http proxy
  */
 class ResourceStream extends ClientStream implements Runnable {
     /**
      * The one constructor
-     * @param session of the resource client setRoute
+     * @param session of the resource client
      */
     ResourceStream(Session session) {
         super(session, new NullStream());

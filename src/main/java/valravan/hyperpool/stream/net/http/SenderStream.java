@@ -19,7 +19,7 @@ import valravan.hyperpool.stream.BreakException;
 import valravan.hyperpool.stream.NullStream;
 
 /**
- * Stream of the setRoute for the sender service. It is chain of request of the client part of the http proxy
+ * Stream of the session for the sender service. It is chain of request of the client part of the http proxy
  */
 class SenderStream extends ClientStream implements Runnable {
     /**
@@ -36,7 +36,7 @@ class SenderStream extends ClientStream implements Runnable {
 
     /**
      * The one constructor
-     * @param session of the sender client setRoute
+     * @param session of the sender client
      */
     SenderStream(Session session) {
         super(session, new NullStream());

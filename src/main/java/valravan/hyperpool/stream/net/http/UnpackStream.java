@@ -24,8 +24,8 @@ class UnpackStream extends ServerStream implements Runnable {
     
     private OutputStream stream;
     
-    private boolean available, isCancel;
-    private int contents;
+    private boolean available, finished;
+    private int nextByte;
     
 
     /**
@@ -90,9 +90,9 @@ class UnpackStream extends ServerStream implements Runnable {
         while (!available)
             try { wait(); } catch (InterruptedException e) {}
 
-        if (contents != -1) available = false;
+        if (nextByte != -1) available = false;
 
-        int content = contents;
+        int content = nextByte;
         notifyAll();
         return content;
     }
@@ -112,7 +112,7 @@ class UnpackStream extends ServerStream implements Runnable {
         } catch (Exception e) {}
 
         // Set on any finish, including a decoding error, so end() stops waiting.
-        isCancel = true;
+        finished = true;
 
         synchronized (this) { notifyAll(); }
     }
@@ -120,10 +120,10 @@ class UnpackStream extends ServerStream implements Runnable {
     public synchronized void content(int i) throws IOException {
         if (gzip) {
             // A decoder that has ended takes no more bytes.
-            while (available && !isCancel)
+            while (available && !finished)
                 try { wait(); } catch (InterruptedException e) {}
 
-            contents = i;
+            nextByte = i;
             available = true;
             notifyAll();
         }
@@ -135,14 +135,14 @@ class UnpackStream extends ServerStream implements Runnable {
         if (gzip) {
             // Hands the decoder end of stream and waits for it to finish before restoring the real
             // stream.
-            while (available && !isCancel)
+            while (available && !finished)
                 try { wait(); } catch (InterruptedException e) {}
 
-            contents = -1;
+            nextByte = -1;
             available = true;
             notifyAll();
 
-            while (!isCancel)
+            while (!finished)
                 try { wait(); } catch (InterruptedException e) {}
 
             outputstream = stream;

@@ -28,8 +28,8 @@ public class Stream extends ServerStream implements Runnable {
 	private static final String ST = "<";
 	private static final String ET = ">";
 	private boolean available;
-	private int contents;
-	private boolean isCancel;
+	private int nextByte;
+	private boolean finished;
 	private boolean style;
 
 	public Stream() {
@@ -140,11 +140,11 @@ public class Stream extends ServerStream implements Runnable {
 			}
 		}
 
-		if (contents != -1) {
+		if (nextByte != -1) {
 			available = false;
 		}
 
-		int ret = contents;
+		int ret = nextByte;
 		notifyAll();
 		return ret;
 	}
@@ -229,7 +229,7 @@ public class Stream extends ServerStream implements Runnable {
 		}
 
 		// This is set even when parsing throws, so end() stops waiting.
-		isCancel = true;
+		finished = true;
 
 		//reset wait
 		synchronized (this) {
@@ -244,7 +244,7 @@ public class Stream extends ServerStream implements Runnable {
 
 		if (started) {
 			// A parser that has ended takes no more bytes.
-			while (available && !isCancel) {
+			while (available && !finished) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
@@ -252,7 +252,7 @@ public class Stream extends ServerStream implements Runnable {
 				}
 			}
 
-			contents = b;
+			nextByte = b;
 			available = true;
 			notifyAll();
 		}
@@ -267,7 +267,7 @@ public class Stream extends ServerStream implements Runnable {
 	public synchronized void end() {
 
 		if (started) {
-			while (available && !isCancel) {
+			while (available && !finished) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
@@ -275,11 +275,11 @@ public class Stream extends ServerStream implements Runnable {
 				}
 			}
 
-			contents = -1;
+			nextByte = -1;
 			available = true;
 			notifyAll();
 
-			while (!isCancel) {
+			while (!finished) {
 				try {
 					wait();
 				} catch (InterruptedException e) {

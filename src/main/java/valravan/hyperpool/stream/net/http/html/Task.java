@@ -10,14 +10,14 @@ import valravan.hyperpool.stream.net.http.CacheService;
 import valravan.hyperpool.stream.net.http.ExplorerService;
 
 /**
- * Crawl job. list holds queued addresses and list2 their depths, both in the same order. index is
+ * Crawl job. addresses holds queued addresses and levels their depths, both in the same order. index is
  * the next one to fetch. The transient fields exist only in instances built with a TaskService.
  */
 public class Task extends Service implements Serializable {
 
 	private transient TaskService service;
-	private transient List<String> list;
-	private transient List<Integer> list2;
+	private transient List<String> addresses;
+	private transient List<Integer> levels;
 	private String address;
 	private int level;
 	private String start;
@@ -41,8 +41,8 @@ public class Task extends Service implements Serializable {
 
 		super();
 		this.service = service;
-		list = new ArrayList<String>();
-		list2 = new ArrayList<Integer>();
+		addresses = new ArrayList<String>();
+		levels = new ArrayList<Integer>();
 	}
 
 	public boolean equals(Object o) {
@@ -132,8 +132,8 @@ public class Task extends Service implements Serializable {
 	void go() throws IOException {
 
 		index = 0;
-		list.clear();
-		list2.clear();
+		addresses.clear();
+		levels.clear();
 		status = Status.RUN;
 		ExplorerService s = new ExplorerService(0, null, service.writer, service.cache, service.base);
 		s.setDir(dir);
@@ -144,8 +144,8 @@ public class Task extends Service implements Serializable {
 		setElement(new CacheService(service.reader, service.cache, service.base));
 		((CacheService) getElement()).setDir(dir);
 		((CacheService) getElement()).setElement(s);
-		list.add(address);
-		list2.add(Integer.valueOf(0));
+		addresses.add(address);
+		levels.add(Integer.valueOf(0));
 		size = 1;
 		next();
 	}
@@ -153,20 +153,20 @@ public class Task extends Service implements Serializable {
 	private synchronized void next() throws IOException {
 
 		TaskConnection connection = (TaskConnection) ((valravan.hyperpool.stream.Stream) get(null)).connection;
-		connection.address = list.get(index);
-		connection.level = list2.get(index++).intValue();
+		connection.address = addresses.get(index);
+		connection.level = levels.get(index++).intValue();
 		new Thread(connection).start();
 	}
 
 	synchronized void add(String address, int level) throws IOException {
 
 		// Duplicates are dropped, and links are queued only while RUN.
-		if (status != Status.RUN || list.contains(address)) {
+		if (status != Status.RUN || addresses.contains(address)) {
 			return;
 		}
 
-		list.add(address);
-		list2.add(Integer.valueOf(level));
+		addresses.add(address);
+		levels.add(Integer.valueOf(level));
 		size++;
 		// A new connection starts only while fewer than threads are active.
 		if (getConnections().size() < threads) {
@@ -177,10 +177,10 @@ public class Task extends Service implements Serializable {
 	synchronized void action(TaskConnection connection) throws IOException {
 
 		// A finished connection takes the next queued address, otherwise its client is closed.
-		if (status == Status.RUN && index < list.size()) {
+		if (status == Status.RUN && index < addresses.size()) {
 
-			connection.address = list.get(index);
-			connection.level = list2.get(index++).intValue();
+			connection.address = addresses.get(index);
+			connection.level = levels.get(index++).intValue();
 			new Thread(connection).start();
 		} else {
 
@@ -194,7 +194,7 @@ public class Task extends Service implements Serializable {
 
 		// Another connection starts if queued work remains. When the last one leaves, status
 		// returns to READY from RUN, STOP or BREAK.
-		if (status == Status.RUN && index < list.size()) {
+		if (status == Status.RUN && index < addresses.size()) {
 			try {
 				next();
 			} catch (IOException e) {

@@ -47,8 +47,8 @@ class TaskConnection extends Connection implements Runnable {
 
 		try {
 			// After a session ends, the connection takes the next address unless the client has no
-			// output or the server stream's c flag is set.
-			if (getClient().outputstream == null || ((TaskStream) session.getServer()).c) {
+			// output or the server stream's closing flag is set.
+			if (getClient().outputstream == null || ((TaskStream) session.getServer()).closing) {
 				return;
 			}
 

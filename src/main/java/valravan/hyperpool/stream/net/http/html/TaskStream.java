@@ -16,7 +16,7 @@ import valravan.hyperpool.stream.NullStream;
  * Answer of a task request. The body is dropped; the links of an html page (href, src and
  * background of any tag, resolved against the page or its base tag) are gathered while it is
  * parsed and handed to the task at the end of the answer, one level deeper, when they lie within
- * the task's start and level. A redirect is followed at the same level. c is set when the answer
+ * the task's start and level. A redirect is followed at the same level. closing is set when the answer
  * closes the connection (Connection: close, or HTTP/1.0 without keep-alive): the connection then
  * takes no next address and is closed when the answer ends.
  */
@@ -25,7 +25,7 @@ class TaskStream extends Stream {
 	private static final HTML.Attribute[] LINKS = {
 		HTML.Attribute.HREF, HTML.Attribute.SRC, HTML.Attribute.BACKGROUND
 	};
-	boolean c;
+	boolean closing;
 	private URL base;
 	private String location;
 	private List<String> links = new ArrayList<String>();
@@ -41,7 +41,7 @@ class TaskStream extends Stream {
 		super.head(version, code, descr);
 		base = new URL(((TaskConnection) connection).address);
 		// An HTTP/1.0 answer closes the connection unless a field keeps it.
-		c = version.equalsIgnoreCase("HTTP/1.0");
+		closing = version.equalsIgnoreCase("HTTP/1.0");
 	}
 
 	public void field(String name, String value) throws IOException {
@@ -49,7 +49,7 @@ class TaskStream extends Stream {
 		super.field(name, value);
 
 		if (name.equalsIgnoreCase("Connection")) {
-			c = value.equalsIgnoreCase("close");
+			closing = value.equalsIgnoreCase("close");
 		} else if (name.equalsIgnoreCase("Location")) {
 			location = link(value);
 		}
@@ -62,7 +62,7 @@ class TaskStream extends Stream {
 
 		super.set();
 
-		if (c) {
+		if (closing) {
 			connection.getClient().close();
 		}
 	}
